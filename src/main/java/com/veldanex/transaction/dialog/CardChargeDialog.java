@@ -143,8 +143,7 @@ public class CardChargeDialog extends CMDialog
     }
 
     /**
-     * Adjustment constructor. customerService is not set here, so buildData throws if a loaded
-     * card has a customer id.
+     * Adjustment constructor.
      */
     public CardChargeDialog(Shell parent, TransLine chargeTransLine) {
 
@@ -154,6 +153,7 @@ public class CardChargeDialog extends CMDialog
         cardInfoService = serviceFactory.getCftCardInfoService();
         accountService = serviceFactory.getCftAccountService();
         transLineService = serviceFactory.getCftTransLineService();
+        customerService=serviceFactory.getCftCustomerService();
 
         // 读取充值配置信息
         store = WorkbenchPlugin.getDefault().getPreferenceStore();

@@ -15,6 +15,7 @@ import com.veldanex.server.service.CftCustomerService;
 import com.veldanex.server.service.CftProductService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.CardUtil;
+import com.veldanex.server.util.MD5Util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -451,7 +452,7 @@ public class CardRewardsDialog extends CMDialog {
 			return;
 		}
 		
-		if (!password.equals(card.getCardPwd())) {
+		if (!MD5Util.sign(password).equals(card.getCardPwd())) {
 			MsgDialog.openInformation(null, "积分消费", "卡密码输入不正确!");
 			return;
 		}

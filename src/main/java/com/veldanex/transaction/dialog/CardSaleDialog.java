@@ -54,6 +54,7 @@ import com.veldanex.server.service.CftProductService;
 import com.veldanex.server.service.CftRewardService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.CardUtil;
+import com.veldanex.server.util.MD5Util;
 
 public class CardSaleDialog extends CMDialog{
 
@@ -700,7 +701,7 @@ public class CardSaleDialog extends CMDialog{
 		}
 		
 		
-		if(discount==null || discount.trim().length()==0 || !discount.matches("(^[0]+(\\.\\d{1,2})?$)|1")){
+		if(discount==null || discount.trim().length()==0 || !discount.matches("(^[0]+(\\.\\d{1,2})?$)|1(\\.0{1,2})?")){
 			MessageBox mb = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.OK);
 			mb.setText("卡消费");
 			mb.setMessage("请输入折扣,折扣为0-1之间的小数(最多两位)!");
@@ -722,7 +723,7 @@ public class CardSaleDialog extends CMDialog{
 			MsgDialog.openInformation(null, "积分消费", "输入卡密码!");
 			return;
 		}
-		if(!password.equals(card.getCardPwd())){
+		if(!MD5Util.sign(password).equals(card.getCardPwd())){
 			MsgDialog.openInformation(null, "积分消费", "卡密码输入不正确!");
 			return;
 		}

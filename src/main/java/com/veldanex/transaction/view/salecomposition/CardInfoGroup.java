@@ -229,10 +229,10 @@ public class CardInfoGroup {
 	 * 清除数据
 	 */
 	public void clearData() {
-		// Unlike the fail path in fillCardInfo, this also empties the swipe field; selectedCardNo
-		// is left unchanged.
+		// Unlike the fail path in fillCardInfo, this also empties the swipe field and selectedCardNo.
 		clearDataExceptCardNo();
 		scm.setText("");
+		selectedCardNo = "";
 	}
 	
 	private void clearDataExceptCardNo(){

@@ -508,7 +508,7 @@ public class ProductInfoGroup {
 				List<String[]> commPropList = productService.getListByString(comm.getCommProp());
 				for (String[] commPropArray : commPropList) {
 					commInfo.append(commPropArray[1] + ":" + commPropArray[2]);
-					if (Integer.parseInt(commPropArray[0] + 1) != commPropList.size()) {
+					if (Integer.parseInt(commPropArray[0]) + 1 != commPropList.size()) {
 						commInfo.append(",");
 					}
 				}

@@ -1,0 +1,7 @@
+package com.veldanex.server.service;
+
+/**
+ * 持卡人服务
+ */
+public class CftCustomerService extends BaseService {
+}
