@@ -5,6 +5,7 @@ import com.veldanex.server.service.ServiceFactory;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -33,7 +34,7 @@ public class TestUtil {
 
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (shell.isVisible() && shell.getShells().length == 0
+					if (shell.isVisible() && shell.getShells().length == 0 && shell.getData() instanceof MessageDialog
 							&& (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) != 0) {
 						StringBuilder text = new StringBuilder();
 						Button pressed = scan(shell, button, text);
