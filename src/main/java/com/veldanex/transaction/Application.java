@@ -32,7 +32,7 @@ public class Application implements IApplication {
 	 */
 	static void init() {
 		if (System.getProperty("cftcard.db.url") == null) {
-			System.setProperty("cftcard.db.url", "jdbc:h2:" + Platform.getInstanceLocation().getURL().getPath() + "/cftcard");
+			System.setProperty("cftcard.db.url", "jdbc:h2:" + Platform.getInstanceLocation().getURL().getPath() + "cftcard");
 		}
 		Global.getInstance().setCurrentOperator(ServiceFactory.getInstance().getCftCustomerService()
 				.find(Operator.class, System.getProperty("cftcard.operator", "1")));
