@@ -19,19 +19,11 @@ public class MsgDialog extends MessageDialog {
 	}
 
 	/**
-	 * 按指定宽高打开kind类型的消息框，按下第一个按钮（确定/是）时返回true
+	 * 按指定宽高打开kind类型的消息框，按下确定时返回true
 	 */
 	public static boolean openWithSize(int kind, Shell parent, String title, String message, int style, int width, int height) {
-		String[] labels;
-		if (kind == CONFIRM) {
-			labels = new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL };
-		} else if (kind == QUESTION) {
-			labels = new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL };
-		} else if (kind == QUESTION_WITH_CANCEL) {
-			labels = new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL };
-		} else {
-			labels = new String[] { IDialogConstants.OK_LABEL };
-		}
+		String[] labels = kind == CONFIRM ? new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }
+				: new String[] { IDialogConstants.OK_LABEL };
 		MsgDialog dialog = new MsgDialog(parent, title, message, kind, labels, width, height);
 		dialog.setShellStyle(dialog.getShellStyle() | style);
 		return dialog.open() == 0;
