@@ -2,6 +2,7 @@ package com.veldanex.transaction;
 
 import com.veldanex.server.service.ServiceFactory;
 
+import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
@@ -82,5 +83,24 @@ public class TestUtil {
 		} finally {
 			ps.close();
 		}
+	}
+
+	/**
+	 * 私有字段（含父类的）
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				// 到父类中找
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 }

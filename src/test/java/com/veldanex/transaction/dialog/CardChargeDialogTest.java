@@ -1,5 +1,6 @@
 package com.veldanex.transaction.dialog;
 
+import static com.veldanex.transaction.TestUtil.get;
 import static com.veldanex.transaction.dialog.DialogTestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

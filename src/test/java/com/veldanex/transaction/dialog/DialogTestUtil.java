@@ -1,12 +1,12 @@
 package com.veldanex.transaction.dialog;
 
+import static com.veldanex.transaction.TestUtil.get;
 import com.veldanex.server.po.AccountInfo;
 import com.veldanex.server.po.Commondity;
 import com.veldanex.server.po.TransLine;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.transaction.TestUtil;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -34,21 +34,6 @@ class DialogTestUtil {
 		return window;
 	}
 
-	/** 私有字段（含父类的） */
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return (T) field.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
-	}
 
 	static void set(Object owner, String text, String value) throws Exception {
 		((Text) get(owner, text)).setText(value);

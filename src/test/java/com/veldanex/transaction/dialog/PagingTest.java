@@ -1,5 +1,6 @@
 package com.veldanex.transaction.dialog;
 
+import static com.veldanex.transaction.TestUtil.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import com.veldanex.transaction.TestData;
 import com.veldanex.transaction.TestUtil;
 import com.veldanex.transaction.view.CardVoidSaleView;
 
-import java.lang.reflect.Field;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -154,16 +154,4 @@ public class PagingTest {
 		control.notifyListeners(SWT.MouseDown, e);
 	}
 
-	private static Object get(Object target, String name) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target);
-			} catch (NoSuchFieldException e) {
-				// 在父类中找
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
 }

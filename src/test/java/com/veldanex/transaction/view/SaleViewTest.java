@@ -1,5 +1,6 @@
 package com.veldanex.transaction.view;
 
+import static com.veldanex.transaction.TestUtil.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import com.veldanex.transaction.view.salecomposition.PayInfoGroup;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -271,21 +271,6 @@ public class SaleViewTest {
 		((Button) get(owner, field)).notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** 私有字段（含父类） */
-	private static Object get(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException e) {
-				// 到父类中找
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
 
 	/** 查询结果：列以","、行以";"连接 */
 	private static String query(String sql) throws Exception {
