@@ -11,7 +11,7 @@ if [ "$1" = --test ]; then
 	app=cftcard.transaction.testapplication conf=$rt/test-configuration ws=$rt/test-workspace cp=":$rt/lib/*"
 	opts="-Dcftcard.db.url=jdbc:h2:mem:test;DB_CLOSE_DELAY=-1"
 fi
-bundles=reference:file:$root/cftcard.system/
+bundles=reference:file:$root/cftcard.system/,reference:file:$root/stubs/cftcard.staff/
 for jar in "$rt"/plugins/*.jar; do
 	start=
 	case $(basename "$jar") in

@@ -21,6 +21,9 @@ public class ComboItemList {
 	/** 查询时“全部”，值为空 */
 	private static final ComboItem ALL = new ComboItem("", "全部");
 
+	/** 方案“无”，值为空：商品没有方案时停在此项 */
+	private static final ComboItem NONE = new ComboItem("", "无");
+
 	private static CftCustomerService service() {
 		return ServiceFactory.getInstance().getCftCustomerService();
 	}
@@ -97,6 +100,7 @@ public class ComboItemList {
 
 	public static ComboItem[] getCommissionPlan() {
 		List<ComboItem> items = new ArrayList<ComboItem>();
+		items.add(NONE);
 		for (CommissionPlan plan : service().query(CommissionPlan.class, "select * from CommissionPlan order by planName")) {
 			items.add(new ComboItem(plan.getId(), plan.getPlanName()));
 		}
@@ -105,6 +109,7 @@ public class ComboItemList {
 
 	public static ComboItem[] getCommDiscountPlan() {
 		List<ComboItem> items = new ArrayList<ComboItem>();
+		items.add(NONE);
 		for (CommondityDiscount discount : service().query(CommondityDiscount.class, "select * from CommondityDiscount order by name")) {
 			items.add(new ComboItem(discount.getId(), discount.getName()));
 		}

@@ -19,10 +19,10 @@ public class CftProductService extends BaseService {
 	}
 
 	/**
-	 * 按商品编号查找，查找不到返回null
+	 * 按商品编号查找在售商品，查找不到返回null
 	 */
 	public Commondity getCommByNo(String no) {
-		List<Commondity> list = query(Commondity.class, "select * from Commondity where no = ?", no);
+		List<Commondity> list = query(Commondity.class, "select * from Commondity where no = ? and status = '1'", no);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -47,12 +47,12 @@ public class CftProductService extends BaseService {
 	}
 
 	/**
-	 * 包含输入内容的商品编号，最多max个
+	 * 包含输入内容的在售商品编号，最多max个
 	 */
 	public List<String> getLikeCommNoList(String text, int max) {
 		List<String> list = new ArrayList<String>();
 		for (Commondity comm : query(Commondity.class,
-				"select * from Commondity where no like ? order by no limit ?", "%" + text + "%", max)) {
+				"select * from Commondity where no like ? and status = '1' order by no limit ?", "%" + text + "%", max)) {
 			list.add(comm.getNo());
 		}
 		return list;

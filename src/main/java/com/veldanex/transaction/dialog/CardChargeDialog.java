@@ -642,12 +642,12 @@ public class CardChargeDialog extends CMDialog
 
 
                 // 如果要减少赠送的积分，要看参与反转的积分够否。
-                if ((newAcquireRewards < orgAcquireRewards && (orgAcquireRewards - newAcquireRewards) > accountInfo
+                if (((newAcquireRewards < orgAcquireRewards && (orgAcquireRewards - newAcquireRewards) > accountInfo
                         .getRewards())
-                // 如果要增加充值金额，要看参与反转的金额够否
-                        || (newTransAmt.compareTo(orgTransAmt) == 1 && newTransAmt
-                                .subtract(orgTransAmt).compareTo(
-                                        accountInfo.getAmount()) == 1)
+                // 如果要减少充值金额，要看参与反转的金额够否
+                        || (newTransAmt.compareTo(orgTransAmt) == -1 && orgTransAmt
+                                .subtract(newTransAmt).compareTo(
+                                        accountInfo.getAmount()) == 1))
                         && updateAccountValueCheck.getSelection()) {
 
                     confirmMsg.append("原充值金额:").append(orgTransAmt.toString()).append(

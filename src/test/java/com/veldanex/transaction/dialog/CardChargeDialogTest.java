@@ -84,7 +84,7 @@ public class CardChargeDialogTest {
 		assertTrue(lines("04").isEmpty());
 	}
 
-	/** 充值调整（持卡人卡10001的流水100元/10分）：改为80元/5分并同步账户 → 流水和账户都变；不勾选同步 → 只改流水 */
+	/** 充值调整（持卡人卡10001的流水100元/10分）：改为80元/5分并同步账户 → 流水和账户都变；不勾选同步 → 只改流水；同步后余额会为负 → 拒绝 */
 	@Test
 	public void adjustChargeLine() throws Exception {
 		TestUtil.sql("insert into TransLine (id, cardNum, accountNo, transCode, transAmt, acquireRewards, transTime, status)"
@@ -111,6 +111,23 @@ public class CardChargeDialogTest {
 		dialog.okPressed();
 		assertEquals(new BigDecimal("90.00"), line().getTransAmt());
 		assertEquals(new BigDecimal("480.00"), account("10001").getAmount());
+
+		// 余额37并同步：升到150 → 余额97；再降到10（少140，超过余额）→ 拒绝，流水和账户不变
+		TestUtil.sql("update AccountInfo set amount = 37 where cardNum = '10001'");
+		dialog = open(new CardChargeDialog(shell(), line()));
+		set(dialog, "transAmountText", "150");
+		TestUtil.answer("OK");
+		TestUtil.answer("OK");
+		dialog.okPressed();
+		assertEquals(new BigDecimal("150.00"), line().getTransAmt());
+		assertEquals(new BigDecimal("97.00"), account("10001").getAmount());
+		dialog = open(new CardChargeDialog(shell(), line()));
+		set(dialog, "transAmountText", "10");
+		TestUtil.answer("OK");
+		dialog.okPressed();
+		assertTrue(TestUtil.message.endsWith("充值调整并同步账户金额操作会造成账户金额值为负，不能进行操作"));
+		assertEquals(new BigDecimal("150.00"), line().getTransAmt());
+		assertEquals(new BigDecimal("97.00"), account("10001").getAmount());
 	}
 
 	private TransLine line() {

@@ -146,7 +146,7 @@ public class SaleViewTest {
 		assertEquals("3,85.50", row[4] + "," + row[8]);
 		assertEquals("170.00", view.getOrderInfo().getOrgPriceText().getText());
 
-		// 双击查看商品：分类、状态、打折方案
+		// 双击查看商品：分类、状态、提成方案（无）、打折方案
 		new OnShell("咖啡 -- 商品详细信息") {
 			void handle(Shell shell) {
 				seen[0] = "";
@@ -169,7 +169,7 @@ public class SaleViewTest {
 		click.button = 1;
 		table().notifyListeners(SWT.MouseDoubleClick, click);
 		assertTrue(seen[0], seen[0].startsWith("饮品;可积分购买;在售;"));
-		assertTrue(seen[0], seen[0].endsWith(";九五折;"));
+		assertTrue(seen[0], seen[0].endsWith(";无;九五折;"));
 
 		// 删除勾选的行
 		table().getItem(g1).setChecked(true);
@@ -209,11 +209,15 @@ public class SaleViewTest {
 		}
 	}
 
-	/** 卡消费被拒：密码错、卡状态非正常、账户过期、余额不足，各自提示且不改动数据 */
+	/** 停售商品按编号不提示、不加入；卡消费被拒：密码错、卡状态非正常、账户过期、余额不足，各自提示且不改动数据 */
 	@Test
 	public void refusedCardSales() throws Exception {
 		swipe("10001");
+		TestUtil.sql("update Commondity set status = '0' where id = 'g1'");
+		assertEquals(Arrays.asList("P002"), productService.getLikeCommNoList("P00", 10));
+		type("P001");
 		type("P002");
+		assertEquals(1, table().getItemCount());
 		view.getPayInfo().getCardPwText().setText("000000");
 		submit();
 		assertEquals("卡密码输入不正确!", TestUtil.message);

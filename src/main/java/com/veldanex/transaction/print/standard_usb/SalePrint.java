@@ -62,8 +62,8 @@ public class SalePrint implements IPrint{
 	public boolean printString(final Object[] strMSG) {
 		this.strMSG = strMSG;
 		Printer printer = new Printer(printerData);
-		GC gc = new GC(printer);		
 		if(printer.startJob("sale view")) {
+			GC gc = new GC(printer);
 			if(printer.startPage()) {
 				// The y position is passed through head, body and end, and each returns the next
 				// position. With spacing 0 and two body rows: head at 30, separator at 130, rows
