@@ -350,8 +350,7 @@ public class CardChargeDialog extends CMDialog
         updateAccountValueCheck.setVisible(false);
 
         // Adjustment mode is set up last because initDialog4TransLine uses the amount, rewards and
-        // checkbox widgets created above. Setting okBtnLabel there has no visible effect, because
-        // the OK button is created with a fixed "充值" label.
+        // checkbox widgets created above. The OK button is created after this area, with okBtnLabel.
         if (chargeTransLine != null) {
 
             initDialog4TransLine();
@@ -365,6 +364,11 @@ public class CardChargeDialog extends CMDialog
         Card card = cardInfoService.getCardByNum(cardNum);
 
         int index = chargeTabFolder.getSelectionIndex();
+        // 先清空上一张卡的信息
+        cardUseTypeText.setText("");
+        userNameText.setText("");
+        moneyBalText.setText("");
+        rewardBalText.setText("");
         // 在指定号处充值
         if (card != null && index == 0) {
 
@@ -413,7 +417,7 @@ public class CardChargeDialog extends CMDialog
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
 
-        createButton(parent, IDialogConstants.OK_ID, "充值", true);
+        createButton(parent, IDialogConstants.OK_ID, okBtnLabel, true);
         createButton(parent, IDialogConstants.CANCEL_ID, "取消", false);
     }
 
@@ -441,9 +445,9 @@ public class CardChargeDialog extends CMDialog
             rewards = "0";
         }
         // Only digits are allowed, so rewards are never negative. An empty field was already
-        // turned into "0" above. A very long digit string passes this check but overflows in
-        // Integer.valueOf and parseInt further down.
-        if (!rewards.matches("^\\d*$")) {
+        // turned into "0" above. At most 9 digits, so Integer.valueOf and parseInt below cannot
+        // overflow.
+        if (!rewards.matches("^\\d{0,9}$")) {
 
             MsgDialog.openError(null, "错误提示", "赠送积分应是整数");
             rewardsText.setFocus();
@@ -609,16 +613,19 @@ public class CardChargeDialog extends CMDialog
                         String systemType = Global.getInstance()
                                 .getSystemParam().getSystemType();
                         // The charge service only runs when the system type, trimmed, is exactly
-                        // "LOCAL". In any other mode nothing is executed, yet the dialog still
-                        // reports success. An exception for one card is only printed, so the loop
-                        // goes on with the remaining cards.
+                        // "LOCAL". In any other mode nothing is charged and the dialog says so. An
+                        // exception stops the loop and is reported below as a charge error.
                         if (systemType != null
                                 && systemType.trim().equals("LOCAL")) {
                             serviceFactory.getCardChargeService().execute(
                                     innerMessage);
+                        } else {
+                            MsgDialog.openError(null, "卡充值", "非本地系统，不能充值!");
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     
                 } 

@@ -26,6 +26,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -255,6 +257,11 @@ public class CardRewardsDialog extends CMDialog {
 		numAndRewardButton = new Button(transGroup, SWT.PUSH);
 		numAndRewardButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin(
 				"cftcard.transaction", "icons/forward_nav.gif").createImage());
+		numAndRewardButton.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				numAndRewardButton.getImage().dispose();
+			}
+		});
 		
 		numAndRewardButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -322,6 +329,7 @@ public class CardRewardsDialog extends CMDialog {
 			cardProductText.setText(card.getCardProduction().getName());
 			cardRewardText.setText(""+accountInfo.getRewards());
 			cardAmountText.setText(accountInfo.getAmount().toString());
+			cardCustomerText.setText("");
 			if (StringUtils.isNotEmpty(card.getCustomerId())) {
 				cardCustomerText.setText(
 						((Customer)cftCustomerService.find(Customer.class,
@@ -355,7 +363,7 @@ public class CardRewardsDialog extends CMDialog {
 			commRewardText.setText(""+comm.getScore());
 			commNumText.setText(""+comm.getNum());
 			
-			countRewardText.setText(""+(comm.getScore()*1));
+			countRewardText.setText(""+(comm.getScore()*buyNumSpinner.getSelection()));
 		} else {
 			commTypeText.setText("");
 			commPriceText.setText("");
@@ -407,7 +415,7 @@ public class CardRewardsDialog extends CMDialog {
 			mb.setMessage("请输入积分,积分为正整数!");
 			mb.open();
 			
-			rewardsText.setFocus();
+			countRewardText.setFocus();
 			return;
 		}
 		

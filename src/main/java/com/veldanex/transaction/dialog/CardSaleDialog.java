@@ -10,6 +10,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -303,8 +305,15 @@ public class CardSaleDialog extends CMDialog{
 			}
 		});;
 		
+		//按钮释放时释放其图片
+		DisposeListener disposeImage = new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				((Button) e.widget).getImage().dispose();
+			}
+		};
 		numAndRewardButton = new Button(commInfoGroup, SWT.PUSH);
 		numAndRewardButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.system", "icons/forward_nav.gif").createImage());
+		numAndRewardButton.addDisposeListener(disposeImage);
 		numAndRewardButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String buyNum = buyNumSpinner.getText();
@@ -379,6 +388,7 @@ public class CardSaleDialog extends CMDialog{
 		
 		discountAndValueButton = new Button(discountGroup, SWT.PUSH);
 		discountAndValueButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.system", "icons/forward_nav.gif").createImage());
+		discountAndValueButton.addDisposeListener(disposeImage);
 		discountAndValueButton.addSelectionListener(new SelectionAdapter() {
 			 public void widgetSelected(SelectionEvent e) {
 				 String orgCountPrice = orgCountPriceText.getText();
@@ -404,6 +414,7 @@ public class CardSaleDialog extends CMDialog{
 		
 		discountAndValue2Button = new Button(discountGroup, SWT.PUSH);
 		discountAndValue2Button.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.system", "icons/backward_nav.gif").createImage());
+		discountAndValue2Button.addDisposeListener(disposeImage);
 		discountAndValue2Button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				 String orgCountPrice = orgCountPriceText.getText();
@@ -411,6 +422,9 @@ public class CardSaleDialog extends CMDialog{
 					 return;
 				 }
 				 String discountValue = discountValueText.getText();
+				 if(!discountValue.matches("^\\d+(\\.\\d+)?$") || new BigDecimal(orgCountPrice).signum() == 0){
+					 return;
+				 }
 				 String discount = new BigDecimal(orgCountPrice).subtract(new BigDecimal(discountValue)).divide(new BigDecimal(orgCountPrice),2,BigDecimal.ROUND_DOWN).movePointRight(2).toString();
 				 discountSlider.setSelection(Integer.parseInt(discount));
 			}
@@ -468,6 +482,7 @@ public class CardSaleDialog extends CMDialog{
 			cardRewardText.setText(accountInfo.getRewards()+"");
 			cardAmountText.setText(accountInfo.getAmount().toString());
 			//附属卡无持卡人信息
+			cardCustomerText.setText("");
 			if(Integer.parseInt(card.getSignFlag()) == 0 && StringUtils.isNotEmpty(card.getCustomerId())){
 				cardCustomerText.setText(cftCustomerService.find(Customer.class, card.getCustomerId()).getName());
 			}
@@ -490,6 +505,7 @@ public class CardSaleDialog extends CMDialog{
 	//name type price reward num
 	private void buildCommInfo(String commId) {
 		buyCommRadio.setSelection(true);
+		cardConsumeRadio.setSelection(false);
 		directSaleGroup.setEnabled(false);
 		transAmountText.setEnabled(false);
 		
@@ -692,6 +708,11 @@ public class CardSaleDialog extends CMDialog{
 			orgCountPrice = transAmount;
 		}
 		
+		if(!resultPrice.matches("^\\d+(\\.\\d+)?$")){
+			MsgDialog.openInformation(null, "卡消费", "请输入正确的总价!");
+			resultPriceText.setFocus();
+			return ;
+		}
 		//消费时判断余额 
 		if("1".equals(card.getUseTypeId())){
 			if(accountInfo.getAmount().compareTo(new BigDecimal(resultPrice)) < 0){

@@ -173,9 +173,12 @@ public class CardVoidSaleDialog extends CMDialog {
 		// 仅本地系统类型时执行撤销服务
 		String systemType = Global.getInstance().getSystemParam().getSystemType();
 		// The void service runs only when the system type, after trimming, equals "LOCAL" exactly.
-		// For any other type, or a null one, this step is skipped.
+		// For any other type, or a null one, nothing is voided and the dialog stays open.
 		if(systemType != null && systemType.trim().equals("LOCAL")) {
 			cardVoidSaleService.execute(innerMessage);
+		} else {
+			MsgDialog.openInformation(null, "撤销消费提示", "非本地系统，不能撤销消费!");
+			return;
 		}
 				
 		MsgDialog.openInformation(null, "撤销消费提示", "撤销消费成功!");

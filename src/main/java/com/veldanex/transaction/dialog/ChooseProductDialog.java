@@ -171,9 +171,10 @@ public class ChooseProductDialog extends CMDialog {
 		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 80, "积分");
 		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 80, "卡打折");
 		
+		// One checkbox viewer over the table, made once, serves every header click.
+		final CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
 		allCheckColumn.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
 				// If any row is unchecked, all rows become checked. If every row is already
 				// checked, all are cleared. On an empty table, 0 equals 0, so the clear branch
 				// runs.
@@ -244,11 +245,11 @@ public class ChooseProductDialog extends CMDialog {
 	public void initData() {
 		query();
 		
-		// The page number comes from pageText. Non-numeric text makes parseInt throw. With the
-		// initial text "1", the expression gives 1 - 1 = 0, which is not above 0, so page 1 is
-		// used.
-		int pageIndex = Integer.parseInt(pageText.getText().trim()) - 1 > 0 ? 
-							Integer.parseInt(pageText.getText().trim()) -1 : 1;
+		// The page number comes from pageText: the current page is loaded again, never below 1.
+		// Text that is not a page number counts as page 1.
+		if(!pageText.getText().trim().matches("\\d{1,9}")) pageText.setText("1");
+		int pageIndex = Integer.parseInt(pageText.getText().trim()) > 0 ? 
+							Integer.parseInt(pageText.getText().trim()) : 1;
 		po.setPageIndex(pageIndex);
 		productService.findPagerResult(po, obj);
 		tableViewer.setInput(po.getResult());
@@ -282,7 +283,8 @@ public class ChooseProductDialog extends CMDialog {
 		button.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {
 				// For the left arrow, "3" gives page 2. Both "1" and "2" give 1, which keeps the
-				// page index at 1 or above.
+				// page index at 1 or above. Text that is not a page number counts as page 1.
+				if(!pageText.getText().trim().matches("\\d{1,9}")) pageText.setText("1");
 				int pageIndex = Integer.parseInt(pageText.getText().trim()) - 1 > 0 ? 
 									Integer.parseInt(pageText.getText().trim()) - 1 : 1;
 				po.setPageIndex(pageIndex);
@@ -296,13 +298,15 @@ public class ChooseProductDialog extends CMDialog {
 		
 		pageText.addKeyListener(new KeyAdapter(){
 			public void keyReleased(KeyEvent e) {
-				// Key code 13 is Enter. The page typed in is loaded only when Enter is released,
-				// and the number is used as is, with no clamping.
-				if(e.keyCode !=13)
+				// Key code 13 is Enter. The page typed in is loaded only when Enter is released;
+				// text that is not a page number is ignored. The service keeps the page within
+				// 1 and the page count, and the box shows the page it loaded.
+				if(e.keyCode !=13 || !pageText.getText().trim().matches("\\d{1,9}"))
 					return ;
 				po.setPageIndex(Integer.parseInt(pageText.getText().trim()));
 				productService.findPagerResult(po, obj);
 				tableViewer.setInput(po.getResult());
+				pageText.setText(String.valueOf(po.getPageIndex()));
 	            
 	            pageLabel.setText(String.format(labelFormat, po.getTotalSize(), po.getPageCount()));
 			}
@@ -311,7 +315,9 @@ public class ChooseProductDialog extends CMDialog {
 		button1.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {
 				// For the right arrow, the next page is capped at the page count. With "4" of 5
-				// pages, the next page is 5, and at 5 it stays 5.
+				// pages, the next page is 5, and at 5 it stays 5. Text that is not a page number
+				// counts as page 1.
+				if(!pageText.getText().trim().matches("\\d{1,9}")) pageText.setText("1");
 				int pageIndex = Integer.parseInt(pageText.getText().trim()) + 1 <  po.getPageCount() ? 
 									Integer.parseInt(pageText.getText().trim()) + 1 : po.getPageCount();
 				

@@ -149,10 +149,11 @@ public class CommonChooseProductDialog extends CMDialog {
 		// The header toggles the checkboxes: if any row is unchecked, all are checked, otherwise
 		// all are unchecked. With an empty table the counts are both 0, so it takes the uncheck
 		// branch.
+		// One checkbox viewer over the table, made once, serves every header click.
+		final CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
 		allCheckColumn.addSelectionListener(new SelectionAdapter() {
 			
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
 				if(ctv!=null && ctv.getCheckedElements().length!= table.getItemCount()){
 					ctv.setAllChecked(true);
 				}else if(ctv!=null && ctv.getCheckedElements().length== table.getItemCount()){
@@ -211,10 +212,11 @@ public class CommonChooseProductDialog extends CMDialog {
 	public void initData() {
 		// query() runs first so obj reflects the current filter fields before the fetch.
 		query();
-		// The page is the typed number minus one, but never below 1. For example "3" gives 2 and
-		// "1" gives 1. Text that is not a number throws NumberFormatException.
-		int pageIndex = ((Integer.parseInt(pageText.getText().trim()) -1) > 0 ? (Integer
-				.parseInt(pageText.getText().trim()) - 1)
+		// The page is the typed number, the current page, but never below 1. For example "3"
+		// gives 3 and "0" gives 1. Text that is not a page number counts as page 1.
+		if(!pageText.getText().trim().matches("\\d{1,9}")) pageText.setText("1");
+		int pageIndex = ((Integer.parseInt(pageText.getText().trim())) > 0 ? (Integer
+				.parseInt(pageText.getText().trim()))
 				: 1);
 		po.setPageIndex(pageIndex);
 		// The service fills po's result, total size and page count, and the lines below read them
@@ -259,7 +261,8 @@ public class CommonChooseProductDialog extends CMDialog {
 			public void mouseDown(MouseEvent e) {
 				// Previous page uses the same rule: the typed value minus one, floored at 1. It
 				// fetches with the last obj, so filter edits take effect only after the query
-				// button is pressed.
+				// button is pressed. Text that is not a page number counts as page 1.
+				if(!pageText.getText().trim().matches("\\d{1,9}")) pageText.setText("1");
 				int pageIndex = ((Integer.parseInt(pageText.getText().trim()) -1) > 0 ? (Integer
 						.parseInt(pageText.getText().trim()) - 1)
 						: 1);
@@ -274,12 +277,14 @@ public class CommonChooseProductDialog extends CMDialog {
 		// 添加文本框事件
 		pageText.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
-				// Enter sends the typed number unchanged with no bounds check, and pageText is
-				// left as typed.
-				if (e.keyCode == SWT.CR) {
+				// Enter sends the typed number; text that is not a page number is ignored. The
+				// service keeps the page within 1 and the page count, and pageText shows the page
+				// it loaded.
+				if (e.keyCode == SWT.CR && pageText.getText().trim().matches("\\d{1,9}")) {
 					po.setPageIndex(Integer.parseInt(pageText.getText().trim()));
 					productService.findPagerResult(po, obj);
 					tableViewer.setInput(po.getResult());
+					pageText.setText(po.getPageIndex()+"");
 					pageLabel.setText(String.format(labelFormat, po.getTotalSize(),po.getPageCount()));
 				}
 			}
@@ -292,7 +297,9 @@ public class CommonChooseProductDialog extends CMDialog {
 			public void mouseDown(MouseEvent e) {
 				int pageIndex = 0;
 				// Next page is the typed value plus one, capped at the page count. With 5 pages,
-				// "3" gives 4 and "4" gives 5. With 0 pages the index becomes 0.
+				// "3" gives 4 and "4" gives 5. With 0 pages the index becomes 0. Text that is not
+				// a page number counts as page 1.
+				if(!pageText.getText().trim().matches("\\d{1,9}")) pageText.setText("1");
 				if ((Integer.parseInt(pageText.getText().trim()) + 1) < po.getPageCount()) {
 					pageIndex = (Integer.parseInt(pageText.getText().trim()) + 1);
 				} else {

@@ -8,8 +8,11 @@ import java.io.FileOutputStream;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
@@ -98,8 +101,8 @@ public class ProductViewDialog extends  CMDialog{
 		infoGroup.setLayoutData(infoGridData);
 		infoGroup.setText("基本信息");
 		
-		// This one GridData instance is shared by several controls, each spanning 3 of the group's
-		// 4 columns. Changing one control's layout data through it changes all of them.
+		// Several controls each span 3 of the group's 4 columns. Each gets its own copy of this
+		// GridData, because a GridData keeps the size cache of the one control it lays out.
 		GridData gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
@@ -118,19 +121,19 @@ public class ProductViewDialog extends  CMDialog{
 		CLabel detailLabel = new CLabel(infoGroup, SWT.NONE);
 		detailLabel.setText("描述");
 		detailTxt = new Text(infoGroup, SWT.READ_ONLY | SWT.BORDER);
-		detailTxt.setLayoutData(gridData);
+		detailTxt.setLayoutData(GridDataFactory.copyData(gridData));
 
 		CLabel typeLabel = new CLabel(infoGroup, SWT.NONE);
 		typeLabel.setText("分类");
 		ComboItem[] typeItems = ComboItemList.getCommidtyType();
 		typeCombo = new CMCombo(infoGroup, SWT.READ_ONLY, typeItems, true);
-		typeCombo.setLayoutData(gridData);
+		typeCombo.setLayoutData(GridDataFactory.copyData(gridData));
 		typeCombo.setEnabled(false);
 		
 		CLabel priceLabel = new CLabel(infoGroup, SWT.NONE);
 		priceLabel.setText("价格");
 		priceTxt = new Text(infoGroup, SWT.READ_ONLY | SWT.BORDER);
-		priceTxt.setLayoutData(gridData);
+		priceTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		CLabel buyByRewardLabel = new CLabel(infoGroup, SWT.NONE);
 		buyByRewardLabel.setText("积分购买");
@@ -147,33 +150,33 @@ public class ProductViewDialog extends  CMDialog{
 		CLabel numLabel = new CLabel(infoGroup, SWT.NONE);
 		numLabel.setText("数量");
 		numTxt = new Text(infoGroup, SWT.READ_ONLY | SWT.BORDER);
-		numTxt.setLayoutData(gridData);
+		numTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		CLabel statusLabel = new CLabel(infoGroup, SWT.NONE);
 		statusLabel.setText("状态");
 		ComboItem[] statusItems = ComboItemList.getCommidityStatus();
 		statusCombo = new CMCombo(infoGroup, SWT.READ_ONLY, statusItems, true);
-		statusCombo.setLayoutData(gridData);
+		statusCombo.setLayoutData(GridDataFactory.copyData(gridData));
 		statusCombo.setEnabled(false);
 		
 		CLabel commissionPlanLabel = new CLabel(infoGroup, SWT.NONE);
 		commissionPlanLabel.setText("员工提成方案");
 		ComboItem[] commissionPlanItems = ComboItemList.getCommissionPlan();
 		commissionPlanCombo = new CMCombo(infoGroup, SWT.READ_ONLY, commissionPlanItems, true);
-		commissionPlanCombo.setLayoutData(gridData);
+		commissionPlanCombo.setLayoutData(GridDataFactory.copyData(gridData));
 		commissionPlanCombo.setEnabled(false);
 		
 		CLabel commDiscountLabel = new CLabel(infoGroup, SWT.NONE);
 		commDiscountLabel.setText("商品打折方案");
 		ComboItem[] commDiscountItems = ComboItemList.getCommDiscountPlan();
 		commDiscountCombo = new CMCombo(infoGroup, SWT.READ_ONLY, commDiscountItems, true);
-		commDiscountCombo.setLayoutData(gridData);
+		commDiscountCombo.setLayoutData(GridDataFactory.copyData(gridData));
 		commDiscountCombo.setEnabled(false);
 		
 		CLabel createTimeLabel = new CLabel(infoGroup, SWT.NONE);
 		createTimeLabel.setText("创建时间");
 		createTimeTxt = new Text(infoGroup, SWT.READ_ONLY | SWT.BORDER);
-		createTimeTxt.setLayoutData(gridData);
+		createTimeTxt.setLayoutData(GridDataFactory.copyData(gridData));
 		
 		imageGroup = new Group(container, SWT.NONE);
 		GridLayout imageGridLayout = new GridLayout();
@@ -258,11 +261,16 @@ public class ProductViewDialog extends  CMDialog{
 		// Any path containing "icons" is resolved inside the plugin bundle. All other paths are
 		// loaded from the file system.
 		if(prodImage.indexOf("icons") >=0){
-			// The Image is created here and is not disposed anywhere in this class.
 			img = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.transaction", prodImage).createImage();
 		}else{
 			img = new Image(container.getDisplay(), prodImage);
 		}
+		// The image lives as long as the group that paints it.
+		imageGroup.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				img.dispose();
+			}
+		});
 		imageGroup.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				// The whole source image is scaled to 180x180 at (10, 20) inside the group,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.veldanex.server.common.Global;
 import com.veldanex.server.po.TransLine;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.transaction.TestData;
@@ -38,7 +39,7 @@ public class CardChargeDialogTest {
 		}
 	}
 
-	/** 充值：刷卡10001显示持卡人和余额，充100元送10分 → 余额600、积分210，记一条充值流水 */
+	/** 充值：刷卡10001显示持卡人和余额；金额超出账户所能记 → 充值出错、账户不变；充100元送10分 → 余额600、积分210，记一条充值流水 */
 	@Test
 	public void chargeRaisesAccountAndRecordsLine() throws Exception {
 		dialog = open(new CardChargeDialog(shell(), ""));
@@ -47,6 +48,9 @@ public class CardChargeDialogTest {
 		scm.getChildren()[0].notifyListeners(SWT.DefaultSelection, new Event());
 		assertEquals("张三", ((Text) get(dialog, "userNameText")).getText());
 		assertEquals("500.00", ((Text) get(dialog, "moneyBalText")).getText());
+		set(dialog, "transAmountText", "99999999999");
+		refuse("充值出错!");
+		assertEquals(new BigDecimal("500.00"), account("10001").getAmount());
 		set(dialog, "transAmountText", "100");
 		set(dialog, "rewardsText", "10");
 		TestUtil.answer("OK");
@@ -60,7 +64,7 @@ public class CardChargeDialogTest {
 		assertEquals(10, lines.get(0).getAcquireRewards());
 	}
 
-	/** 充值被拒：积分卡（金额锁为0）不送积分、积分"00"、金额超两位小数、空卡号、卡非正常状态 → 提示，账户和流水不变 */
+	/** 充值被拒：积分卡（金额锁为0）不送积分、积分"00"、金额超两位小数、空卡号、非本地系统、卡非正常状态 → 提示，账户和流水不变 */
 	@Test
 	public void chargeRefusals() throws Exception {
 		dialog = open(new CardChargeDialog(shell(), "10002"));
@@ -78,6 +82,12 @@ public class CardChargeDialogTest {
 		scm.setText("");
 		refuse("请输入卡号");
 		scm.setText("10002");
+		Global.getInstance().getSystemParam().setSystemType("REMOTE");
+		try {
+			refuse("非本地系统，不能充值!");
+		} finally {
+			Global.getInstance().getSystemParam().setSystemType("LOCAL");
+		}
 		TestUtil.sql("update Card set cardStatus = '1' where cardNum = '10002'");
 		refuse("卡非正常状态!");
 		assertEquals(300, account("10002").getRewards());

@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
@@ -51,15 +52,21 @@ public class CardRewardsDialogTest {
 		assertEquals(50, lines.get(0).getCostRewards());
 	}
 
-	/** 积分换购被拒：密码错；换5杯需250分而只有200分 → 提示，积分和流水不变 */
+	/** 积分换购被拒：密码错；总积分为空；换5杯（再选一次商品仍按5杯）需250分而只有200分 → 提示，积分和流水不变 */
 	@Test
 	public void redeemRefusals() throws Exception {
 		set(dialog, "passwordText", "000000");
 		TestUtil.answer("OK");
 		dialog.okPressed();
 		assertEquals("卡密码输入不正确!", TestUtil.message);
+		set(dialog, "countRewardText", "");
+		answerNative();
+		dialog.okPressed();
+		assertEquals("请输入积分,积分为正整数!", TestUtil.message);
 		((Spinner) get(dialog, "buyNumSpinner")).setSelection(5);
 		((Button) get(dialog, "numAndRewardButton")).notifyListeners(SWT.Selection, new Event());
+		assertEquals("250", ((Text) get(dialog, "countRewardText")).getText());
+		((Combo) get(dialog, "commNameCombo")).notifyListeners(SWT.Selection, new Event());
 		assertEquals("250", ((Text) get(dialog, "countRewardText")).getText());
 		set(dialog, "passwordText", "123456");
 		TestUtil.answer("OK");

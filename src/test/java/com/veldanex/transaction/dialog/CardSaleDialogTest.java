@@ -3,6 +3,7 @@ package com.veldanex.transaction.dialog;
 import static com.veldanex.transaction.TestUtil.get;
 import static com.veldanex.transaction.dialog.DialogTestUtil.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.veldanex.server.po.TransLine;
@@ -12,7 +13,10 @@ import com.veldanex.transaction.TestUtil;
 import java.math.BigDecimal;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
@@ -50,6 +54,27 @@ public class CardSaleDialogTest {
 		assertEquals(1, lines.size());
 		assertEquals(new BigDecimal("30.00"), lines.get(0).getTransAmt());
 		assertEquals("g1", lines.get(0).getBuyCommId());
+	}
+
+	/** 切换消费方式：切回购买商品清空了总价 → 提示；改为直接消费10元后再选卡 → 回到购买商品，按咖啡原价30元消费 */
+	@Test
+	public void saleModeSwitches() throws Exception {
+		((Button) get(dialog, "buyCommRadio")).notifyListeners(SWT.Selection, new Event());
+		refuse("请输入正确的总价!");
+		Button direct = get(dialog, "cardConsumeRadio");
+		direct.setSelection(true);
+		((Button) get(dialog, "buyCommRadio")).setSelection(false);
+		direct.notifyListeners(SWT.Selection, new Event());
+		set(dialog, "transAmountText", "10");
+		assertEquals("10", ((Text) get(dialog, "resultPriceText")).getText());
+		((Combo) get(dialog, "cardNoCombo")).notifyListeners(SWT.Selection, new Event());
+		assertFalse(direct.getSelection());
+		set(dialog, "passwordText", "123456");
+		TestUtil.answer("OK");
+		dialog.okPressed();
+		assertEquals("卡消费成功!", TestUtil.message);
+		assertEquals(new BigDecimal("30.00"), lines("01").get(0).getTransAmt());
+		assertEquals(new BigDecimal("470.00"), account("10001").getAmount());
 	}
 
 	/** 卡消费被拒：密码错、余额不足、账户过期、卡冻结、卡号为空 → 提示，账户、库存和流水不变 */

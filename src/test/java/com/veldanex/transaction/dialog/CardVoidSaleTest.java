@@ -4,6 +4,7 @@ import static com.veldanex.transaction.TestUtil.get;
 import static com.veldanex.transaction.dialog.DialogTestUtil.*;
 import static org.junit.Assert.assertEquals;
 
+import com.veldanex.server.common.Global;
 import com.veldanex.server.message.CftInnerMessage;
 import com.veldanex.server.message.CftMessage;
 import com.veldanex.server.message.CftMessageType;
@@ -28,7 +29,7 @@ import org.junit.Test;
 public class CardVoidSaleTest {
 	private CardVoidSaleView view;
 
-	/** 消费撤销：卡10001买咖啡30元后，在撤销视图勾选该行：空原因被拒；填原因撤销 → 余额积分库存复原，行显示已撤销和原因；再撤销被拒 */
+	/** 消费撤销：卡10001买咖啡30元后，在撤销视图勾选该行：空原因被拒；非本地系统被拒；填原因撤销 → 余额积分库存复原，行显示已撤销和原因；再撤销被拒 */
 	@Test
 	public void voidSaleFromView() throws Exception {
 		TestData.load();
@@ -56,6 +57,17 @@ public class CardVoidSaleTest {
 			table.getItem(0).setChecked(true);
 			voidWith(" ");
 			assertEquals("请输入撤销原因", TestUtil.message);
+			assertEquals(new BigDecimal("470.00"), account("10001").getAmount());
+			assertEquals("正常", table.getItem(0).getText(8));
+
+			table.getItem(0).setChecked(true);
+			Global.getInstance().getSystemParam().setSystemType("REMOTE");
+			try {
+				voidWith("顾客退货");
+			} finally {
+				Global.getInstance().getSystemParam().setSystemType("LOCAL");
+			}
+			assertEquals("非本地系统，不能撤销消费!", TestUtil.message);
 			assertEquals(new BigDecimal("470.00"), account("10001").getAmount());
 			assertEquals("正常", table.getItem(0).getText(8));
 

@@ -32,7 +32,7 @@ public class PagingTest {
 		TestData.load();
 	}
 
-	/** 选择商品：先列出全部在售有库存商品，每页20行，箭头翻页；名称、积分购买、卡打折、分类筛选（同时设置时取交集） */
+	/** 选择商品（两种选择对话框）：先列出全部在售有库存商品，每页20行，箭头翻页，查询重载当前页；名称、积分购买、卡打折、分类筛选（同时设置时取交集） */
 	@Test
 	public void chooserPagesAndFilters() throws Exception {
 		// x1-x25可见（x1-x3可积分购买，x1-x5不享受卡打折，x1-x2美发）；x26无库存、x27停售
@@ -57,6 +57,9 @@ public class PagingTest {
 			mouseDown(pager[3]);
 			assertEquals("2", ((Text) pager[2]).getText());
 			assertEquals(7, table.getItemCount());
+			((Widget) get(dialog, "queryBtn")).notifyListeners(SWT.Selection, new Event());
+			assertEquals("2", ((Text) pager[2]).getText());
+			assertEquals(7, table.getItemCount());
 			mouseDown(pager[1]);
 			assertEquals("1", ((Text) pager[2]).getText());
 			assertEquals(20, table.getItemCount());
@@ -69,6 +72,16 @@ public class PagingTest {
 			assertTrue(pageLabel.getText().startsWith("共2条记录    1页"));
 		} finally {
 			dialog.close();
+		}
+		CommonChooseProductDialog common = DialogTestUtil.open(new CommonChooseProductDialog(DialogTestUtil.shell(), null));
+		try {
+			Control[] pager = ((Label) get(common, "pageLabel")).getParent().getChildren();
+			mouseDown(pager[3]);
+			((Widget) get(common, "queryBtn")).notifyListeners(SWT.Selection, new Event());
+			assertEquals("2", ((Text) pager[2]).getText());
+			assertEquals(7, ((Table) get(common, "table")).getItemCount());
+		} finally {
+			common.close();
 		}
 	}
 
