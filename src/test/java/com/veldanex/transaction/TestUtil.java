@@ -90,15 +90,35 @@ public class TestUtil {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T get(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+		try {
+			return (T) field(owner.getClass(), name).get(owner);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * 设置私有字段（含父类的）
+	 */
+	public static void set(Object owner, String name, Object value) {
+		try {
+			field(owner.getClass(), name).set(owner, value);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * 类或其父类中名为name的字段
+	 */
+	public static Field field(Class<?> type, String name) {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
 			try {
 				Field field = c.getDeclaredField(name);
 				field.setAccessible(true);
-				return (T) field.get(owner);
+				return field;
 			} catch (NoSuchFieldException e) {
 				// 到父类中找
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
 			}
 		}
 		throw new IllegalArgumentException(name);

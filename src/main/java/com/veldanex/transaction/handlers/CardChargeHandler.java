@@ -5,7 +5,7 @@ import com.veldanex.transaction.dialog.CardChargeDialog;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 
 /**   
  * @Description: 会员充值处理类
@@ -15,9 +15,9 @@ public class CardChargeHandler extends AbstractHandler {
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		try {
-			// Opens the charge dialog on a fresh top-level Shell rather than the workbench shell.
+			// Opens the charge dialog on the workbench window's shell, which it is also centred on.
 			// The second argument is passed as an empty string.
-			CardChargeDialog cardChargeDialog = new CardChargeDialog(new Shell(),"");
+			CardChargeDialog cardChargeDialog = new CardChargeDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),"");
 			cardChargeDialog.open();
 		} catch (Exception e) {
 			e.printStackTrace();

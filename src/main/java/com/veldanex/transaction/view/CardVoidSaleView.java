@@ -195,13 +195,13 @@ public class CardVoidSaleView extends  CMViewPart{
 	 * 撤销消费
 	 */
 	private void cardVoidSale(){
+		// A checkbox viewer wrapped once around the same table reads the check state of the rows
+		// shown there.
+		final CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
 		chargeBtn.addMouseListener(new MouseAdapter() {
 			
 			@Override
 			public void mouseDown(MouseEvent e) {
-				// A checkbox viewer wrapped around the same table reads the check state of the
-				// rows shown there.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
 				Object[] selectedRows = ctv.getCheckedElements();
 				//非空判断
 				if(selectedRows.length ==0 ) {

@@ -114,9 +114,11 @@ public class SaleView extends CMViewPart {
 						.getBundleContext()
 						.getServiceReferences(ISynchService.class,
 								"(name=orderSynch)");
-				synchService = Platform.getBundle("cftcard.webapp")
-						.getBundleContext()
-						.getService(serviceCollection.iterator().next());
+				if (!serviceCollection.isEmpty()) {
+					synchService = Platform.getBundle("cftcard.webapp")
+							.getBundleContext()
+							.getService(serviceCollection.iterator().next());
+				}
 			} catch (InvalidSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -413,8 +415,7 @@ public class SaleView extends CMViewPart {
 		}
 
 		// 校验商品信息
-		CheckboxTableViewer ctv = new CheckboxTableViewer(
-				tableViewer.getTable());
+		CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 		ctv.setAllChecked(true);
 		Object[] selectedRows = ctv.getCheckedElements();
 		if (selectedRows == null || selectedRows.length == 0) {
@@ -534,7 +535,8 @@ public class SaleView extends CMViewPart {
 			// 使用卡消费则进行后续的账户余额及现金补足校验
 			if (useCardRadio.getSelection()) {
 				String cardBalance = accountInfo.getAmount().toString(); // 卡当前余额
-				String deduct = orderInfo.getResultPriceText().getText(); // 应扣金额
+				String deduct = new BigDecimal(orderInfo.getResultPriceText().getText())
+						.subtract(new BigDecimal(orderInfo.getHavePayText().getText())).toString(); // 应扣金额（减去已支付金额）
 				// 校验卡余额是否足够
 				String cashFill = payInfo.getCashFillText().getText(); // 现金补足
 				BigDecimal bd = new BigDecimal(cardBalance);

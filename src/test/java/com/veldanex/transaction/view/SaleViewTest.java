@@ -4,32 +4,49 @@ import static com.veldanex.transaction.TestUtil.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.veldanex.server.common.OrderSource;
+import com.veldanex.server.po.DiscountRule;
+import com.veldanex.server.service.CftDiscountPlanService;
 import com.veldanex.server.service.CftProductService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.transaction.TestData;
 import com.veldanex.transaction.TestUtil;
+import com.veldanex.transaction.print.standard_usb.SalePrint;
 import com.veldanex.transaction.view.salecomposition.CardInfoGroup;
 import com.veldanex.transaction.view.salecomposition.PayInfoGroup;
+import com.veldanex.transaction.view.salecomposition.ProductInfoGroup;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.print.PrintServiceLookup;
 
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Device;
+import org.eclipse.swt.printing.Printer;
+import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.CMCombo;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.ComboItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -39,6 +56,8 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 public class SaleViewTest {
 	private SaleView view;
@@ -237,6 +256,100 @@ public class SaleViewTest {
 		assertEquals("999.00", query("select num from Commondity where id = 'g2'"));
 	}
 
+	/** 卡消费方式下刷积分卡再加商品：提示后转为现金消费，按现金价算出合计 */
+	@Test
+	public void rewardsCardTurnsToCash() throws Exception {
+		swipe("10002");
+		TestUtil.answer("OK");
+		type("P001");
+		assertEquals("积分卡只能使用'现金消费'或'积分消费'!", TestUtil.message);
+		assertEquals("30.00", view.getPayInfo().getTotalConsumeText().getText());
+	}
+
+	/** 卡方案折扣服务没有给出优惠额（null）时按0计 */
+	@Test
+	public void cardDiscountWithoutAmount() throws Exception {
+		TestUtil.set(view.getOrderInfo(), "discountPlanService", new CftDiscountPlanService() {
+			@Override
+			public String[] getDiscountValueByTransAmountOrRewards(DiscountRule rule, String amount, int rewards) {
+				return new String[] { "100", null };
+			}
+		});
+		swipe("10001");
+		type("P001");
+		assertEquals("0.00,28.50", view.getOrderInfo().getCardDiscountValueText().getText() + ","
+				+ view.getOrderInfo().getResultPriceText().getText());
+	}
+
+	/** 网上订单已付20：卡只扣其余8.50（余额10够其余、不够全价），可用余额1.50；之后的直单不再减去这20 */
+	@Test
+	public void partlyPaidOnlineOrder() throws Exception {
+		TestUtil.sql("insert into TransLine (id, havePayAmt) values ('o1', 20)");
+		TestUtil.sql("update AccountInfo set amount = 10 where cardNum = '10001'");
+		ProductInfoGroup products = (ProductInfoGroup) productInfo;
+		products.setOrderSource(OrderSource.online);
+		CMCombo orders = new CMCombo(table().getParent(), SWT.READ_ONLY,
+				new ComboItem[] { new ComboItem("", "请选择订单"), new ComboItem("o1", "o1") }, false);
+		orders.select(1);
+		products.setOrderedTransLineCombo(orders);
+		swipe("10001");
+		view.sendValueByCommList(productService.getCommById("g1"));
+		PayInfoGroup pay = view.getPayInfo();
+		TestUtil.answer("OK");// 只应出现消费成功的提示
+		view.fillViewData(false);
+		assertEquals("8.50,1.50,", pay.getDeductText().getText() + "," + pay.getNewBalanceText().getText() + ","
+				+ pay.getCashFillText().getText());
+		pay.getCardPwText().setText("123456");
+		pay.getOkBtn().notifyListeners(SWT.Selection, new Event());
+		assertEquals("卡消费成功!", TestUtil.message);
+		assertEquals("1.50", query("select amount from AccountInfo where cardNum = '10001'"));
+
+		TestUtil.sql("update AccountInfo set amount = 500 where cardNum = '10001'");
+		((TabFolder) get(productInfo, "tabFolder")).notifyListeners(SWT.Selection, new Event());// 新交易
+		swipe("10001");
+		type("P001");
+		assertEquals("28.50", pay.getDeductText().getText());
+	}
+
+	/** 装了webapp插件、还没有注册orderSynch服务时消费界面照常打开 */
+	@Test
+	public void webappWithoutSynchService() throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "cftcard.webapp");
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		new JarOutputStream(jar, manifest).close();
+		Bundle webapp = FrameworkUtil.getBundle(SaleView.class).getBundleContext()
+				.installBundle("cftcard.webapp", new ByteArrayInputStream(jar.toByteArray()));
+		try {
+			webapp.start();
+			page().hideView(view);
+			view = (SaleView) page().showView(SaleView.class.getName());
+			assertEquals("admin", view.getPayInfo().getCashierText().getText());
+		} finally {
+			webapp.uninstall();
+		}
+	}
+
+	/** SalePrint打印（打印到文件）后不留下打印机 */
+	@Test
+	public void salePrintReleasesPrinter() throws Exception {
+		PrinterData toFile = null;
+		for (PrinterData data : Printer.getPrinterList()) {
+			toFile = "GtkPrintBackendFile".equals(data.driver) ? data : toFile;
+		}
+		File file = File.createTempFile("receipt", ".pdf");
+		file.deleteOnExit();
+		toFile.printToFile = true;
+		toFile.fileName = file.getPath();
+		int printers = printers();
+		SalePrint print = new SalePrint(toFile);
+		print.openPrint("现金消费", "*", new String[] { "谢谢惠顾" });
+		print.printString(new Object[] { "咖啡 1 30.00" });
+		assertEquals(printers, printers());
+	}
+
 	private static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
@@ -292,6 +405,15 @@ public class SaleViewTest {
 		} finally {
 			statement.close();
 		}
+	}
+
+	/** 未释放的打印机数 */
+	private static int printers() throws Exception {
+		int count = 0;
+		for (Object device : (Object[]) TestUtil.field(Device.class, "Devices").get(null)) {
+			count += device instanceof Printer ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** CUPS中的作业数（含已完成的） */

@@ -74,9 +74,11 @@ public class SalePrint implements IPrint{
 				printEnd(gc, printer, height);
 				printer.endPage();
 			}
+			gc.dispose();
 		}
 		// endJob runs even when startJob or startPage did not succeed.
 		printer.endJob();
+		printer.dispose();
 		return false;
 	}
 	
@@ -85,6 +87,7 @@ public class SalePrint implements IPrint{
 		gc.setFont(font);
 		height += topMargin;
 		gc.drawString(head, leftMargin, height);
+		font.dispose();
 		height += headFontHeight + spacing;
 		return height;
 	}
@@ -102,6 +105,7 @@ public class SalePrint implements IPrint{
 		}
 		height += bodyFontHeight;
 		gc.drawString(separator, leftMargin, height);
+		font.dispose();
 		return height;
 	}
 	
@@ -114,6 +118,7 @@ public class SalePrint implements IPrint{
 			height += endFontHeight;
 			gc.drawString(endStr, leftMargin, height);
 		}
+		font.dispose();
 		return height;
 	}
 		

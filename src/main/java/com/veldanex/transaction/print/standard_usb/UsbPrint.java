@@ -109,7 +109,7 @@ public class UsbPrint implements Printable, IPrint {
 				attributes.add(new MediaPrintableArea(0, 0, this.width, this.height, MediaPrintableArea.MM));
 				
 				// When the dialog is used, service stays null if no services exist or the user
-				// cancels. printString then prints nothing but still returns true.
+				// cancels. printString then prints nothing and returns false.
 				if(printDialog){	
 					if(services.length > 0){
 						service = ServiceUI.printDialog(null, 300, 50, services, defaultService, flavor, attributes);
@@ -126,8 +126,8 @@ public class UsbPrint implements Printable, IPrint {
 
 	public boolean printString(Object[] strMSG) {
 		this.strMSG = strMSG;
-		// An empty message shows a warning and returns false. Otherwise the result is true even
-		// when no service is set or printing throws, because the exception is only logged.
+		// An empty message shows a warning and returns false. With no service set, or when
+		// printing throws (the exception is logged), the result is false too.
 		if(strMSG == null || strMSG.length <= 0){
 			JOptionPane.showConfirmDialog(null, "需要打印的信息为空!", "Empty",
 					JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE);
@@ -147,10 +147,11 @@ public class UsbPrint implements Printable, IPrint {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 		}
-		return true;
+		return service != null;
 	}
 	
 	public boolean printString(Object[] strMSG,final int headFontSize, final int bodyFontSize, final int endFontSize) {

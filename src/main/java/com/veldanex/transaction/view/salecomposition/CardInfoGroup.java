@@ -122,9 +122,9 @@ public class CardInfoGroup {
 
 		CLabel cardProductLabel = new CLabel(parent, SWT.NONE);
 		cardProductLabel.setText("卡产品");
-		// Width hint 32 keeps the label column narrow; the same hint is used for every label after
-		// the card number.
-		GridData gdCardProductLabel = new GridData(32, GridData.CENTER, true,
+		// Begin-aligned, and its column takes a share of the spare width; the labels below use the
+		// same layout.
+		GridData gdCardProductLabel = new GridData(GridData.BEGINNING, GridData.CENTER, true,
 				false);
 		cardProductLabel.setLayoutData(gdCardProductLabel);
 
@@ -134,7 +134,7 @@ public class CardInfoGroup {
 
 		CLabel cardRewardLabel = new CLabel(parent, SWT.NONE);
 		cardRewardLabel.setText("卡积分");
-		GridData gdCardRewardLabel = new GridData(32, GridData.CENTER, true,
+		GridData gdCardRewardLabel = new GridData(GridData.BEGINNING, GridData.CENTER, true,
 				false);
 		cardRewardLabel.setLayoutData(gdCardRewardLabel);
 
@@ -144,7 +144,7 @@ public class CardInfoGroup {
 
 		CLabel cardAmountLabel = new CLabel(parent, SWT.NONE);
 		cardAmountLabel.setText("卡余额");
-		GridData gdCardAmountLabel = new GridData(32, GridData.CENTER, true,
+		GridData gdCardAmountLabel = new GridData(GridData.BEGINNING, GridData.CENTER, true,
 				false);
 		cardAmountLabel.setLayoutData(gdCardAmountLabel);
 
@@ -154,7 +154,7 @@ public class CardInfoGroup {
 
 		CLabel cardCustomerLabel = new CLabel(parent, SWT.NONE);
 		cardCustomerLabel.setText("持卡人");
-		GridData gdCardCustomerLabel = new GridData(32, GridData.CENTER, true,
+		GridData gdCardCustomerLabel = new GridData(GridData.BEGINNING, GridData.CENTER, true,
 				false);
 		cardCustomerLabel.setLayoutData(gdCardCustomerLabel);
 
@@ -164,7 +164,7 @@ public class CardInfoGroup {
 
 		CLabel cardDeadLineLabel = new CLabel(parent, SWT.NONE);
 		cardDeadLineLabel.setText("有效期");
-		GridData gdCardDeadLineLabel = new GridData(32, GridData.CENTER, true,
+		GridData gdCardDeadLineLabel = new GridData(GridData.BEGINNING, GridData.CENTER, true,
 				false);
 		cardDeadLineLabel.setLayoutData(gdCardDeadLineLabel);
 

@@ -172,8 +172,8 @@ public class OrderInfoGroup {
 	public void fillOrderInfo(String cardNo, PurchaseType purchaseType,
 			OrderSource orderSource, String onlineOrderTransLineId) {
 
-		// clearData does not reset havePayText, so a paid amount from an earlier online order
-		// remains until overwritten.
+		// clearData also resets havePayText to 0.00, so only an online order found below shows a
+		// paid amount.
 		clearData();
 
 		BigDecimal orgPrice = new BigDecimal(0);
@@ -234,9 +234,9 @@ public class OrderInfoGroup {
 						.getDiscountValueByTransAmountOrRewards(discountRule,
 								canByCardDiscountValue.toString(),
 								accountInfo.getRewards());
-				// The second element of the service result is the discount amount; null shows 0.00
-				// but would fail in the resultPrice subtraction below.
-				cardDiscount = discount[1];
+				// The second element of the service result is the discount amount; null (no rule
+				// matches) counts as 0.
+				cardDiscount = discount[1] == null ? "0" : discount[1];
 
 				cardDiscountValueText
 						.setText(cardDiscount == null ? "0.00"
@@ -334,6 +334,7 @@ public class OrderInfoGroup {
 		resultPriceText.setText("");
 		commSumRewardText.setText("");
 		rewardsText.setText("");
+		havePayText.setText("0.00");
 	}
 
 	public Group getParent() {

@@ -266,10 +266,10 @@ public class PayInfoGroup {
     		// Cash fill is cleared first so that only the short-balance branch leaves a value.
     		// setInfoToTransMessage uses a non-empty cash fill to add the cash-fill note.
     		cashFillText.setText("");
-    		// A negative difference means the card cannot cover the order price. For example,
-    		// balance 80 and price 100 give -20, so deduct shows 80.00, cash fill 20.00 and the
-    		// new balance 0.00.
-    		BigDecimal chaEAmount=new BigDecimal(cardBalance).subtract(new BigDecimal(deduct));
+    		// A negative difference means the card cannot cover the order price less the amount
+    		// already paid. For example, balance 80, price 100 and paid 0 give -20, so deduct shows
+    		// 80.00, cash fill 20.00 and the new balance 0.00.
+    		BigDecimal chaEAmount=new BigDecimal(cardBalance).subtract(new BigDecimal(deduct).subtract(new BigDecimal(havePay)));
     		if(chaEAmount.doubleValue()<0){
     			MsgDialog.openInformation(null, "卡消费", "卡当前余额不足!");
     			newBalanceText.setText("0.00");
@@ -278,10 +278,10 @@ public class PayInfoGroup {
     			cashFillText.setText(new BigDecimal(Math.abs(chaEAmount.doubleValue())).setScale(2, RoundingMode.HALF_UP).toString());
         		return;
     		}
-    		// Both the new balance and the deduction subtract the amount already paid. For
-    		// example, balance 150, price 100 and paid 20 give a new balance of 30.00 and a
-    		// deduction of 80.00.
-    		newBalanceText.setText(new BigDecimal(cardBalance).subtract(new BigDecimal(deduct)).subtract(new BigDecimal(havePay)).setScale(2, RoundingMode.HALF_UP).toString());
+    		// The deduction is the order price less the amount already paid, and the new balance is
+    		// the balance less that deduction. For example, balance 150, price 100 and paid 20 give
+    		// a deduction of 80.00 and a new balance of 70.00.
+    		newBalanceText.setText(chaEAmount.setScale(2, RoundingMode.HALF_UP).toString());
    			cardBalanceText.setText(new BigDecimal(cardBalance).setScale(2, RoundingMode.HALF_UP).toString());
    			deductText.setText(new BigDecimal(deduct).subtract(new BigDecimal(havePay)).setScale(2, RoundingMode.HALF_UP).toString());
     	}

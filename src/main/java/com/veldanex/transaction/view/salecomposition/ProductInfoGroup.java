@@ -44,6 +44,8 @@ import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -132,12 +134,15 @@ public class ProductInfoGroup {
 		this.haveWebappPlugin = Platform.getBundle("cftcard.webapp") != null;
 		if (haveWebappPlugin) {
 			try {
-				// Only the first service registered under the name orderSynch is used.
+				// Only the first service registered under the name orderSynch is used; with none
+				// registered yet, synchService stays null.
 				Collection<ServiceReference<ISynchService>> serviceCollection = Platform.getBundle("cftcard.webapp")
 						.getBundleContext()
 						.getServiceReferences(ISynchService.class, "(name=orderSynch)");
-				synchService = Platform.getBundle("cftcard.webapp")
-						.getBundleContext().getService(serviceCollection.iterator().next());
+				if (!serviceCollection.isEmpty()) {
+					synchService = Platform.getBundle("cftcard.webapp")
+							.getBundleContext().getService(serviceCollection.iterator().next());
+				}
 			} catch (InvalidSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -307,7 +312,8 @@ public class ProductInfoGroup {
 						// is still refreshed and totals recomputed.
 						if (formatRight && productList.get(i)[0].equals(modifyCommId) && new BigDecimal(productList.get(i)[3]).compareTo(new BigDecimal(value.toString())) >= 0 && new BigDecimal(value.toString()).compareTo(BigDecimal.ZERO) == 1) {
 							modifyComm[4] = value.toString();
-							modifyComm[8] = new BigDecimal(value.toString()).multiply(new BigDecimal(modifyComm[4])).toString();
+							// List price × quantity; fillViewData below stores the discounted total.
+							modifyComm[8] = new BigDecimal(modifyComm[5]).multiply(new BigDecimal(modifyComm[4])).toString();
 							productList.set(i, modifyComm);
 						}
 					}
@@ -334,7 +340,13 @@ public class ProductInfoGroup {
 		commInfoGd.horizontalSpan = 5;
 		commInfoGd.heightHint = 150;
 		commInfoText.setLayoutData(commInfoGd);
-		commInfoText.setFont(new Font(Display.getDefault(), "", 10, SWT.NORMAL));
+		final Font commInfoFont = new Font(Display.getDefault(), "", 10, SWT.NORMAL);
+		commInfoText.setFont(commInfoFont);
+		commInfoText.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				commInfoFont.dispose();
+			}
+		});
 		commInfoText.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 		addListeners();
 		// 默认直单
@@ -384,8 +396,8 @@ public class ProductInfoGroup {
 		delProBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// This viewer wraps the existing table only to read and set the check states.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				// The table's own checkbox viewer reads the check states.
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = ctv.getCheckedElements();
 				if (selectedRows.length == 0) {
 					org.eclipse.jface.dialogs.MsgDialog.openInformation(null, "删除提示", "请选择要删除的行");
@@ -425,7 +437,7 @@ public class ProductInfoGroup {
 				// 根据商品id查询商品信息
 				Commondity commondity = (Commondity) productService.find(Commondity.class, objAray[0].toString());
 				// 弹出查看界面
-				ProductViewDialog viewDialog = new ProductViewDialog(new org.eclipse.swt.widgets.Shell(), commondity);
+				ProductViewDialog viewDialog = new ProductViewDialog(table.getShell(), commondity);
 				viewDialog.open();
 
 			}
@@ -433,7 +445,7 @@ public class ProductInfoGroup {
 		allCheckColumn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				// Clicking the header checks every row unless all are already checked, in which
 				// case all are unchecked.
 				if (ctv != null && ctv.getCheckedElements().length != table.getItemCount()) {
@@ -531,10 +543,11 @@ public class ProductInfoGroup {
 			card = cardInfoService.getCardByNum(cardNo);
 		}
 		// A card whose use type is "0" cannot pay by card. The purchase type is switched to cash
-		// and no prices are rebuilt on this call.
+		// and the prices are built for cash.
 		if (card != null && "0".equals(card.getUseTypeId()) && PurchaseType.card.equals(saleView.getPurchaseType())) {
 			MsgDialog.openInformation(null, "卡消费", "积分卡只能使用'现金消费'或'积分消费'!");
 			saleView.getPayInfo().changePurchaseType(PurchaseType.cash);
+			buildSaleProduct();
 			return;
 		}
 		// 构建商品数据集合
@@ -621,7 +634,7 @@ public class ProductInfoGroup {
 	 * 选择商品
 	 */
 	private void chooseProduct() {
-		ChooseProductDialog cpDialog = new ChooseProductDialog(new org.eclipse.swt.widgets.Shell(), saleView);
+		ChooseProductDialog cpDialog = new ChooseProductDialog(parent.getShell(), saleView);
 		cpDialog.open();
 		saleView.fillViewData(false);
 	}
@@ -652,7 +665,7 @@ public class ProductInfoGroup {
 			// row to the online list.
 			for (String buyCommId : buyCommIds.split(";")) {
 				Commondity commondity = productService.getCommById(buyCommId);
-				String[] productArray = new String[] { commondity.getId(), commondity.getName(), String.valueOf(commondity.getNum()), getBuyCommMap(transLine).get(commondity.getId()), commondity.getPrice().toString(), "", "", "", "", "", "", commondity.getCanByReward(), commondity.getScore() + "", commondity.getCanCardDiscount() };
+				String[] productArray = new String[] { commondity.getId(), commondity.getName(), (commondity.getCommondityUnit() == null ? "个" : commondity.getCommondityUnit()).toString(), String.valueOf(commondity.getNum()), getBuyCommMap(transLine).get(commondity.getId()), commondity.getPrice().toString(), "", "", "", "", "", "", commondity.getCanByReward(), commondity.getScore() + "", commondity.getCanCardDiscount() };
 				getProductList().add(productArray);
 			}
 		}
