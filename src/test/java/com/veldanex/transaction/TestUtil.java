@@ -98,17 +98,6 @@ public class TestUtil {
 	}
 
 	/**
-	 * 设置私有字段（含父类的）
-	 */
-	public static void set(Object owner, String name, Object value) {
-		try {
-			field(owner.getClass(), name).set(owner, value);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/**
 	 * 类或其父类中名为name的字段
 	 */
 	public static Field field(Class<?> type, String name) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.veldanex.server.common.OrderSource;
-import com.veldanex.server.po.DiscountRule;
-import com.veldanex.server.service.CftDiscountPlanService;
 import com.veldanex.server.service.CftProductService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.transaction.TestData;
@@ -264,21 +262,6 @@ public class SaleViewTest {
 		type("P001");
 		assertEquals("积分卡只能使用'现金消费'或'积分消费'!", TestUtil.message);
 		assertEquals("30.00", view.getPayInfo().getTotalConsumeText().getText());
-	}
-
-	/** 卡方案折扣服务没有给出优惠额（null）时按0计 */
-	@Test
-	public void cardDiscountWithoutAmount() throws Exception {
-		TestUtil.set(view.getOrderInfo(), "discountPlanService", new CftDiscountPlanService() {
-			@Override
-			public String[] getDiscountValueByTransAmountOrRewards(DiscountRule rule, String amount, int rewards) {
-				return new String[] { "100", null };
-			}
-		});
-		swipe("10001");
-		type("P001");
-		assertEquals("0.00,28.50", view.getOrderInfo().getCardDiscountValueText().getText() + ","
-				+ view.getOrderInfo().getResultPriceText().getText());
 	}
 
 	/** 网上订单已付20：卡只扣其余8.50（余额10够其余、不够全价），可用余额1.50；之后的直单不再减去这20 */

@@ -665,7 +665,7 @@ public class ProductInfoGroup {
 			// row to the online list.
 			for (String buyCommId : buyCommIds.split(";")) {
 				Commondity commondity = productService.getCommById(buyCommId);
-				String[] productArray = new String[] { commondity.getId(), commondity.getName(), (commondity.getCommondityUnit() == null ? "个" : commondity.getCommondityUnit()).toString(), String.valueOf(commondity.getNum()), getBuyCommMap(transLine).get(commondity.getId()), commondity.getPrice().toString(), "", "", "", "", "", "", commondity.getCanByReward(), commondity.getScore() + "", commondity.getCanCardDiscount() };
+				String[] productArray = new String[] { commondity.getId(), commondity.getName(), commondity.getCommondityUnit() == null ? "个" : commondity.getCommondityUnit().getName(), String.valueOf(commondity.getNum()), getBuyCommMap(transLine).get(commondity.getId()), commondity.getPrice().toString(), "", "", "", "", "", "", commondity.getCanByReward(), commondity.getScore() + "", commondity.getCanCardDiscount() };
 				getProductList().add(productArray);
 			}
 		}
