@@ -669,8 +669,8 @@ public class CardChargeDialog extends CMDialog
 
                     confirmMsg.append("充值调整并同步账户金额操作会造成账户金额值为负，不能进行操作");
                     
-                    MsgDialog.openWithSize(2, null,
-                            "卡充值",confirmMsg.toString(), 0 , 450, 160);
+                    MsgDialog.openWithSize(MsgDialog.INFORMATION, null,
+                            "卡充值",confirmMsg.toString(), SWT.NONE , 450, 160);
                     return;
                 }
 
@@ -683,8 +683,8 @@ public class CardChargeDialog extends CMDialog
                     confirmMsg.append("确认取消充值调整吗？");
 
                     boolean flag = MsgDialog.openWithSize(
-                            5, null, "卡充值调整", confirmMsg
-                                    .toString(), 0 ,450, 130);
+                            MsgDialog.CONFIRM, null, "卡充值调整", confirmMsg
+                                    .toString(), SWT.NONE ,450, 130);
 
                     if (flag) {
 
@@ -720,8 +720,8 @@ public class CardChargeDialog extends CMDialog
 
                 confirmMsg.append("确认发起充值调整吗？");
 
-                boolean flag = MsgDialog.openWithSize(5,
-                        null, "卡充值调整", confirmMsg.toString(), 0 ,450, 180);
+                boolean flag = MsgDialog.openWithSize(MsgDialog.CONFIRM,
+                        null, "卡充值调整", confirmMsg.toString(), SWT.NONE ,450, 180);
                 if (!flag) {
 
                     return;

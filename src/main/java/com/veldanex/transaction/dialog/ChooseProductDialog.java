@@ -298,10 +298,10 @@ public class ChooseProductDialog extends CMDialog {
 		
 		pageText.addKeyListener(new KeyAdapter(){
 			public void keyReleased(KeyEvent e) {
-				// Key code 13 is Enter. The page typed in is loaded only when Enter is released;
-				// text that is not a page number is ignored. The service keeps the page within
-				// 1 and the page count, and the box shows the page it loaded.
-				if(e.keyCode !=13 || !pageText.getText().trim().matches("\\d{1,9}"))
+				// The page typed in is loaded only when Enter is released; text that is not a page
+				// number is ignored. The service keeps the page within 1 and the page count, and the
+				// box shows the page it loaded.
+				if(e.keyCode != SWT.CR || !pageText.getText().trim().matches("\\d{1,9}"))
 					return ;
 				po.setPageIndex(Integer.parseInt(pageText.getText().trim()));
 				productService.findPagerResult(po, obj);

@@ -127,12 +127,12 @@ public class SaleView extends CMViewPart {
 
 	public void createPartControl(Composite parent) {
 		/* 上级组合 */
-		this.container = new CMComposite(parent, 16779264, true);
+		this.container = new CMComposite(parent, SWT.BORDER | SWT.EMBEDDED, true);
 		container.setLayout(new GridLayout(2, false));
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
 
 		/* 消费方式 */
-		Group saleTypeGroup = new Group(container, 0);
+		Group saleTypeGroup = new Group(container, SWT.NONE);
 		saleTypeGroup.setText("消费方式");
 		GridLayout saleTypeGridLayout = new GridLayout();
 		saleTypeGridLayout.numColumns = 3;
@@ -156,7 +156,7 @@ public class SaleView extends CMViewPart {
 		useRewardRadio.setText("积分消费");
 
 		/* 商品信息组合 */
-		Group productInfoGroup = new Group(container, 0);
+		Group productInfoGroup = new Group(container, SWT.NONE);
 		productInfoGroup.setText("消费商品");
 		GridLayout saleGridLayout = new GridLayout();
 		saleGridLayout.numColumns = 5;
@@ -169,7 +169,7 @@ public class SaleView extends CMViewPart {
 
 		/* 卡信息组合 */
 		GridLayout gridLayout = new GridLayout(4, false);
-		Group cardInfoGroup = new Group(container, 0);
+		Group cardInfoGroup = new Group(container, SWT.NONE);
 		cardInfoGroup.setText("卡信息");
 		cardInfoGroup.setLayout(gridLayout);
 		GridData cardInfoGirdData = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER);
@@ -179,7 +179,7 @@ public class SaleView extends CMViewPart {
 		cardInfo.createControl();
 
 		/* 订单信息汇总组合 */
-		Group orderInfoGroup = new Group(container, 0);
+		Group orderInfoGroup = new Group(container, SWT.NONE);
 		orderInfoGroup.setText("订单信息汇总");
 		orderInfoGroup.setLayout(gridLayout);
 		GridData orderInfoGirdData = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_CENTER);
@@ -189,7 +189,7 @@ public class SaleView extends CMViewPart {
 		orderInfo.createControl();
 
 		/* 付款信息组合 */
-		Group payInfoGroup = new Group(container, 0);
+		Group payInfoGroup = new Group(container, SWT.NONE);
 		payInfoGroup.setText("付款信息");
 		payInfoGroup.setLayout(gridLayout);
 		GridData payInfoGirdData = new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_END);

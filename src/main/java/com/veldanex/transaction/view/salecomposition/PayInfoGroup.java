@@ -219,7 +219,7 @@ public class PayInfoGroup {
     	// puts the button on its own row across four columns.
     	GridData okGd=(GridData)okBtn.getLayoutData();
     	okGd.horizontalAlignment= GridData.CENTER;
-    	okGd.verticalAlignment= 8;
+    	okGd.verticalAlignment= GridData.VERTICAL_ALIGN_END;
     	okGd.horizontalSpan = 4;
 		okBtn.setLayoutData(okGd);
     }

@@ -168,9 +168,9 @@ public class ProductInfoGroup {
 		prodNoText.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 		prodNoText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		buildAutoCompleteField(prodNoText, null);
-		addProBtn = new CMButton(newOrderGroup, 0, "添加消费项目", 88, 25);
-		delProBtn = new CMButton(newOrderGroup, 0, "删除消费项目", 88, 25);
-		printBtn = new CMButton(newOrderGroup, 0, "打印");
+		addProBtn = new CMButton(newOrderGroup, SWT.NONE, "添加消费项目", 88, 25);
+		delProBtn = new CMButton(newOrderGroup, SWT.NONE, "删除消费项目", 88, 25);
+		printBtn = new CMButton(newOrderGroup, SWT.NONE, "打印");
 		printBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
