@@ -332,8 +332,8 @@ public class CardRewardsDialog extends CMDialog {
 			cardCustomerText.setText("");
 			if (StringUtils.isNotEmpty(card.getCustomerId())) {
 				cardCustomerText.setText(
-						((Customer)cftCustomerService.find(Customer.class,
-								card.getCustomerId())).getName());
+						cftCustomerService.find(Customer.class,
+								card.getCustomerId()).getName());
 			}
 			
 			cardDeadLineText.setText(card.getExpireDate());
@@ -348,7 +348,7 @@ public class CardRewardsDialog extends CMDialog {
 	}
 	
 	private void buildCommInfo(String commId) {
-		Commondity comm = (Commondity) cftProductService.find(Commondity.class, commId);
+		Commondity comm = cftProductService.find(Commondity.class, commId);
 		if (comm != null) {
 			
 			ComboItem[] commItems = ComboItemList.getCommondityByReward();

@@ -56,7 +56,7 @@ public class SaleBillPrinter {
 				String[] saleProduct = saleList.get(i);
 				// saleProduct[0] is the commodity key used for lookup, and saleProduct[4] is
 				// printed in the quantity column.
-				Commondity comm = (Commondity)productService.find(Commondity.class, saleProduct[0]);
+				Commondity comm = productService.find(Commondity.class, saleProduct[0]);
 				// rightPad pads to a total length of 17 minus the name length. A 4-character name
 				// is padded to 13; a name of 9 or more characters is left unpadded.
 				bodyList.add(StringUtils.rightPad(comm.getName(), 17-comm.getName().length(), ' ')
@@ -69,7 +69,7 @@ public class SaleBillPrinter {
 			listHead = "商品名称      数量 换购积分";
 			for (int i = 0; i < saleList.size(); i++) {
 				String[] saleProduct = saleList.get(i);
-				Commondity comm = (Commondity)productService.find(Commondity.class, saleProduct[0]);
+				Commondity comm = productService.find(Commondity.class, saleProduct[0]);
 				// Only commodities whose canByReward is "0" appear on a rewards receipt.
 				if("0".equals(comm.getCanByReward())){
 					bodyList.add(StringUtils.rightPad(comm.getName(), 17-comm.getName().length(), ' ')

@@ -207,7 +207,7 @@ public class CardInfoGroup {
 			// not keep the previous holder's name.
 			cardCustomerText.setText("");
 			if(StringUtils.isNotEmpty(card.getCustomerId())){
-				Customer customer = (Customer) cftCustomerService.find(Customer.class, card.getCustomerId());
+				Customer customer = cftCustomerService.find(Customer.class, card.getCustomerId());
 				if(customer != null){
 					cardCustomerText.setText(customer.getName());
 				}

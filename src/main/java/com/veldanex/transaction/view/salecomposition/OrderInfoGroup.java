@@ -186,12 +186,12 @@ public class OrderInfoGroup {
 		// Each product row is a String array: index 0 product id, 4 quantity, 5 unit price, 6 unit
 		// discount, 13 unit reward cost; all but the id must parse as BigDecimal.
 		for (int i = 0; i < saleView.getProductList().size(); i++) {
-			String[] saleProduct = (String[]) saleView.getProductList().get(i);
+			String[] saleProduct = saleView.getProductList().get(i);
 			orgPrice = orgPrice.add(new BigDecimal(saleProduct[5])
 					.multiply(new BigDecimal(saleProduct[4])));
 			commDiscountValue = commDiscountValue.add(new BigDecimal(
 					saleProduct[6]).multiply(new BigDecimal(saleProduct[4])));
-			Commondity comm = (Commondity) productService.find(
+			Commondity comm = productService.find(
 					Commondity.class, saleProduct[0]);
 			// Only products flagged "0" count toward the base for card discount, net of their own
 			// discount. Example: price 10, discount 2, quantity 3 adds 30 - 6 = 24.
@@ -275,7 +275,7 @@ public class OrderInfoGroup {
 		if (OrderSource.online.equals(orderSource)) {
 			TransLine transLine = StringUtils
 					.isEmpty(onlineOrderTransLineId) ? null
-					: (TransLine) transLineService.find(TransLine.class,
+					: transLineService.find(TransLine.class,
 							onlineOrderTransLineId);
 			if (transLine != null) {
 				havePayText.setText(transLine.getHavePayAmt()

@@ -435,7 +435,7 @@ public class ProductInfoGroup {
 					return;
 				}
 				// 根据商品id查询商品信息
-				Commondity commondity = (Commondity) productService.find(Commondity.class, objAray[0].toString());
+				Commondity commondity = productService.find(Commondity.class, objAray[0].toString());
 				// 弹出查看界面
 				ProductViewDialog viewDialog = new ProductViewDialog(table.getShell(), commondity);
 				viewDialog.open();
@@ -561,7 +561,7 @@ public class ProductInfoGroup {
 
 	private void buildSaleProductDetail(String[] saleProduct) {
 		String commId = saleProduct[0];
-		Commondity comm = (Commondity) productService.find(Commondity.class, commId);
+		Commondity comm = productService.find(Commondity.class, commId);
 		// 商品折扣方案
 		CommondityDiscount commDiscount = comm.getCommondityDiscount();
 		String commDiscountByCard = commDiscount != null ? commDiscount.getCardPlan() : "";
@@ -594,7 +594,7 @@ public class ProductInfoGroup {
 			// staffName is the index into staffNameArray stored by the cell editor, and the first
 			// staff record matching that name is used; the array must still match the one the
 			// combo was built from.
-			staffInfo = (StaffInfo) staffInfoService.getStaffByName(staffNameArray[Integer.parseInt(staffName)]).get(0);
+			staffInfo = staffInfoService.getStaffByName(staffNameArray[Integer.parseInt(staffName)]).get(0);
 			commissionPlan = comm.getCommissionPlan();
 			if (commissionPlan != null) {
 				String commissionRuleType = commissionPlan.getRuleType();
@@ -658,7 +658,7 @@ public class ProductInfoGroup {
 		getProductList().clear();
 		// With no order selected in the combo, the list is cleared and the table shows nothing.
 		String orgTransLineId = (orderedTransLineCombo.getComboItem() == null ? "" : orderedTransLineCombo.getComboItem().getValue());
-		TransLine transLine = StringUtils.isEmpty(orgTransLineId) ? null : (TransLine) transLineService.find(TransLine.class, orgTransLineId);
+		TransLine transLine = StringUtils.isEmpty(orgTransLineId) ? null : transLineService.find(TransLine.class, orgTransLineId);
 		if (transLine != null) {
 			String buyCommIds = transLine.getBuyCommId();// productId;...
 			// The line's buyCommId is a ";"-separated list of product ids, and each id adds one
