@@ -222,7 +222,7 @@ public class CardSaleDialog extends CMDialog{
 			public void widgetSelected(SelectionEvent e) {
 				buildCardSaleType(false,true); //卡直接消费可选
 			}
-		});;
+		});
 		
 		//购买商品方式 commNameCombo commType commPrice commReward commNum
 		commInfoGroup = new Group(container, SWT.NONE);
@@ -303,7 +303,7 @@ public class CardSaleDialog extends CMDialog{
 			@Override
 			public void focusGained(FocusEvent arg0) {
 			}
-		});;
+		});
 		
 		//按钮释放时释放其图片
 		DisposeListener disposeImage = new DisposeListener() {

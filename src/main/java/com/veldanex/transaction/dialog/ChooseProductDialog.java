@@ -255,7 +255,7 @@ public class ChooseProductDialog extends CMDialog {
 		tableViewer.setInput(po.getResult());
 		
 		pageLabel.setText(String.format(labelFormat, po.getTotalSize(), po.getPageCount()));
-		pageText.setText( new StringBuilder(String.valueOf(pageIndex)).toString());
+		pageText.setText(String.valueOf(pageIndex));
 	}
 	
 	protected void createPagerComponent(Composite parent)
@@ -292,7 +292,7 @@ public class ChooseProductDialog extends CMDialog {
 				tableViewer.setInput(po.getResult());
 				
 				pageLabel.setText(String.format(labelFormat, po.getTotalSize(), po.getPageCount()));
-				pageText.setText( new StringBuilder(String.valueOf(pageIndex)).toString());
+				pageText.setText(String.valueOf(pageIndex));
 			}
 		});
 		
@@ -326,7 +326,7 @@ public class ChooseProductDialog extends CMDialog {
 				tableViewer.setInput(po.getResult());
 				
 				pageLabel.setText(String.format(labelFormat, po.getTotalSize(), po.getPageCount()));
-				pageText.setText( new StringBuilder(String.valueOf(pageIndex)).toString());
+				pageText.setText(String.valueOf(pageIndex));
 			}
 		});
 	}

@@ -17,7 +17,7 @@ public class CardSaleHandler extends AbstractHandler {
 	 * This is evaluated once when the handler is constructed. A dining bundle that is installed or
 	 * removed later is not seen until a new handler instance is created.
 	 */
-	private boolean haveDiningPlugin = Platform.getBundle("cftcard.dining") == null ? false : true;
+	private boolean haveDiningPlugin = Platform.getBundle("cftcard.dining") != null;
 	
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {

@@ -43,7 +43,7 @@ public class SaleProductTableLabelProvider extends LabelProvider implements ITab
 		} else if(columnIndex == 10) {
 			// The staff column holds an index into the group's staff name array; empty or missing
 			// gives an empty cell.
-			if(productInfo.getStaffNameArray() == null || !StringUtils.isNotEmpty(commArray[9])) {
+			if(productInfo.getStaffNameArray() == null || StringUtils.isEmpty(commArray[9])) {
 				return "";
 			}
 			// Example: commArray[9] = "2" shows the third staff name. A non-numeric or

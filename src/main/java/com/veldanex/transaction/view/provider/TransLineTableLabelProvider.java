@@ -39,7 +39,7 @@ public class TransLineTableLabelProvider extends LabelProvider implements ITable
 		} else if(columnIndex == 7) {
 			return p.getTransTime() + "";
 		} else if(columnIndex == 8) {
-			return TransLineUtil.getTransStatusByCode((p.getStatus()));
+			return TransLineUtil.getTransStatusByCode(p.getStatus());
 		} else if(columnIndex == 9) {
 			return p.getVoidSaleReason();
 		} else if(columnIndex == 10) {

@@ -361,43 +361,43 @@ public class PayInfoGroup {
     	saleView.getUseCashRadio().setSelection(cashFlag);
     	saleView.getUseRewardRadio().setSelection(rewardFlag);
     	
-    	((GridData) cardBalanceLabel.getLayoutData()).exclude = cardFlag?false:true;
+    	((GridData) cardBalanceLabel.getLayoutData()).exclude = !cardFlag;
     	cardBalanceLabel.setVisible(cardFlag);
-    	((GridData) cardBalanceText.getLayoutData()).exclude = cardFlag?false:true;
+    	((GridData) cardBalanceText.getLayoutData()).exclude = !cardFlag;
     	cardBalanceText.setVisible(cardFlag);
-    	((GridData) deductLabel.getLayoutData()).exclude = cardFlag?false:true;
+    	((GridData) deductLabel.getLayoutData()).exclude = !cardFlag;
     	deductLabel.setVisible(cardFlag);
-    	((GridData) deductText.getLayoutData()).exclude = cardFlag?false:true;
+    	((GridData) deductText.getLayoutData()).exclude = !cardFlag;
     	deductText.setVisible(cardFlag);
-    	((GridData) newBalanceLabel.getLayoutData()).exclude = cardFlag?false:true;
+    	((GridData) newBalanceLabel.getLayoutData()).exclude = !cardFlag;
     	newBalanceLabel.setVisible(cardFlag);
-    	((GridData) newBalanceText.getLayoutData()).exclude = cardFlag?false:true;
+    	((GridData) newBalanceText.getLayoutData()).exclude = !cardFlag;
     	newBalanceText.setVisible(cardFlag);
-    	((GridData) cashFillLabel.getLayoutData()).exclude = cardFlag?false:true;
+    	((GridData) cashFillLabel.getLayoutData()).exclude = !cardFlag;
     	cashFillLabel.setVisible(cardFlag);
-    	((GridData) cashFillText.getLayoutData()).exclude = cardFlag?false:true;
+    	((GridData) cashFillText.getLayoutData()).exclude = !cardFlag;
     	cashFillText.setVisible(cardFlag);
 
-    	((GridData) totalConsumeLabel.getLayoutData()).exclude = cashFlag?false:true;
+    	((GridData) totalConsumeLabel.getLayoutData()).exclude = !cashFlag;
     	totalConsumeLabel.setVisible(cashFlag);
-    	((GridData) totalConsumeText.getLayoutData()).exclude = cashFlag?false:true;
+    	((GridData) totalConsumeText.getLayoutData()).exclude = !cashFlag;
     	totalConsumeText.setVisible(cashFlag);
-    	((GridData) totalChargeLabel.getLayoutData()).exclude = cashFlag?false:true;
+    	((GridData) totalChargeLabel.getLayoutData()).exclude = !cashFlag;
     	totalChargeLabel.setVisible(cashFlag);
-    	((GridData) totalChargeText.getLayoutData()).exclude = cashFlag?false:true;
+    	((GridData) totalChargeText.getLayoutData()).exclude = !cashFlag;
     	totalChargeText.setVisible(cashFlag);
-    	((GridData) giveChargeLabel.getLayoutData()).exclude = cashFlag?false:true;
+    	((GridData) giveChargeLabel.getLayoutData()).exclude = !cashFlag;
     	giveChargeLabel.setVisible(cashFlag);
-    	((GridData) giveChargeText.getLayoutData()).exclude = cashFlag?false:true;
+    	((GridData) giveChargeText.getLayoutData()).exclude = !cashFlag;
     	giveChargeText.setVisible(cashFlag);
 
-    	((GridData) deductRewardLabel.getLayoutData()).exclude = rewardFlag?false:true;
+    	((GridData) deductRewardLabel.getLayoutData()).exclude = !rewardFlag;
     	deductRewardLabel.setVisible(rewardFlag);
-    	((GridData) deductRewardText.getLayoutData()).exclude = rewardFlag?false:true;
+    	((GridData) deductRewardText.getLayoutData()).exclude = !rewardFlag;
     	deductRewardText.setVisible(rewardFlag);
-    	((GridData) newRewardLabel.getLayoutData()).exclude = rewardFlag?false:true;
+    	((GridData) newRewardLabel.getLayoutData()).exclude = !rewardFlag;
     	newRewardLabel.setVisible(rewardFlag);
-    	((GridData) newRewardText.getLayoutData()).exclude = rewardFlag?false:true;
+    	((GridData) newRewardText.getLayoutData()).exclude = !rewardFlag;
     	newRewardText.setVisible(rewardFlag);
     	
     	// The card password row is shown for card and rewards payments and hidden for cash.

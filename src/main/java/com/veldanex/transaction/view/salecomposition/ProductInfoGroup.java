@@ -400,11 +400,11 @@ public class ProductInfoGroup {
 				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = ctv.getCheckedElements();
 				if (selectedRows.length == 0) {
-					org.eclipse.jface.dialogs.MsgDialog.openInformation(null, "删除提示", "请选择要删除的行");
+					MsgDialog.openInformation(null, "删除提示", "请选择要删除的行");
 					return;
 				}
 
-				boolean delFlag = org.eclipse.jface.dialogs.MsgDialog.openConfirm(delProBtn.getShell(), "确认删除", "您确认要删除所选记录吗?");
+				boolean delFlag = MsgDialog.openConfirm(delProBtn.getShell(), "确认删除", "您确认要删除所选记录吗?");
 				if (!delFlag) {
 					return;
 				}
