@@ -33,9 +33,9 @@ public class CommContentProposalProvider implements IContentProposalProvider {
 
 	private IContentProposal[] getProposals(String contents) {
 		ArrayList<ContentProposal> list = new ArrayList<ContentProposal>();
-		Object[] cardNoArray = getProposalsFromService(contents);
-		for (int i = 0; i < cardNoArray.length; i++) {
-			String temp = cardNoArray[i].toString();
+		Object[] prodNoArray = getProposalsFromService(contents);
+		for (int i = 0; i < prodNoArray.length; i++) {
+			String temp = prodNoArray[i].toString();
 			// Keeps only product numbers that contain the typed text anywhere, not just as a
 			// prefix; an empty input matches every result.
 			if (temp.length() >= contents.length() && temp.indexOf(contents) > -1) {

@@ -241,8 +241,8 @@ public class CardChargeDialog extends CMDialog
         defineGroup.setLayout(defineGroupGridLayout);
 
         // 卡号
-        Label card = new Label(defineGroup, SWT.NONE);
-        card.setText("卡号");
+        Label cardLabel = new Label(defineGroup, SWT.NONE);
+        cardLabel.setText("卡号");
         scm = new SwipeCardModule(defineGroup);
         scm.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         scm.addCallBack(new SwipCardCallBack() {

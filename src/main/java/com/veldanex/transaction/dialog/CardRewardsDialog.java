@@ -119,8 +119,8 @@ public class CardRewardsDialog extends CMDialog {
 		cardNumLabel.setText("卡号");
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 3;
-		ComboItem[] typeItems = ComboItemList.getCanRewardSaleCardNo();
-		cardNoCombo = new CMCombo(cardInfoGroup, SWT.NONE, typeItems, true);
+		ComboItem[] cardNoItems = ComboItemList.getCanRewardSaleCardNo();
+		cardNoCombo = new CMCombo(cardInfoGroup, SWT.NONE, cardNoItems, true);
 		cardNoCombo.select(0);
 		cardNoCombo.setLayoutData(gridData);
 		cardNoCombo.addSelectionListener(new SelectionAdapter() {

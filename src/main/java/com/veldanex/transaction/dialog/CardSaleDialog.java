@@ -78,7 +78,7 @@ public class CardSaleDialog extends CMDialog{
 	private Text commNumText;//商品数量文本框
 	private Text rewardsText;//获得积分文本框
 	private Spinner buyNumSpinner;//购买数量spinner
-	private Button numAndRewardButton;//数量
+	private Button numAndPriceButton;//数量
 	private Text orgCountPriceText;//原价文本框
 	private Text resultPriceText;//总价格文本框
 	private Text passwordText;//卡密码
@@ -90,8 +90,8 @@ public class CardSaleDialog extends CMDialog{
 	private Text transAmountText; //直接消费金额
 	private Text discountValueText;//优惠数值
 	private Button discountAndValueButton;
-	private Button discountAndValue2Button;
-	private Spinner discountSlider; // 折扣spinner
+	private Button valueAndDiscountButton;
+	private Spinner discountSpinner; // 折扣spinner
 	
 	private String cardNo;
 	private String commId;
@@ -157,8 +157,8 @@ public class CardSaleDialog extends CMDialog{
 		cardNumLabel.setText("卡号");
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan=3;
-		ComboItem[] typeItems = ComboItemList.getConsumeNormolCardNo("");
-		cardNoCombo = new CMCombo(cardInfoGroup, SWT.NONE,typeItems,true);
+		ComboItem[] cardNoItems = ComboItemList.getConsumeNormolCardNo("");
+		cardNoCombo = new CMCombo(cardInfoGroup, SWT.NONE,cardNoItems,true);
 		cardNoCombo.setLayoutData(gridData);
 		cardNoCombo.addSelectionListener(new SelectionAdapter() {
 			 public void widgetSelected(SelectionEvent e) {
@@ -294,8 +294,8 @@ public class CardSaleDialog extends CMDialog{
 				String buyNum = buyNumSpinner.getText();
 				String everyPrice = commPriceText.getText();
 				if(StringUtils.isNotEmpty(buyNum) && StringUtils.isNotEmpty(everyPrice)){
-					BigDecimal countReward = new BigDecimal(buyNum).multiply(new BigDecimal(everyPrice));
-					orgCountPriceText.setText(countReward.toString());
+					BigDecimal countPrice = new BigDecimal(buyNum).multiply(new BigDecimal(everyPrice));
+					orgCountPriceText.setText(countPrice.toString());
 				}
 				
 			}
@@ -311,22 +311,22 @@ public class CardSaleDialog extends CMDialog{
 				((Button) e.widget).getImage().dispose();
 			}
 		};
-		numAndRewardButton = new Button(commInfoGroup, SWT.PUSH);
-		numAndRewardButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.system", "icons/forward_nav.gif").createImage());
-		numAndRewardButton.addDisposeListener(disposeImage);
-		numAndRewardButton.addSelectionListener(new SelectionAdapter() {
+		numAndPriceButton = new Button(commInfoGroup, SWT.PUSH);
+		numAndPriceButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.system", "icons/forward_nav.gif").createImage());
+		numAndPriceButton.addDisposeListener(disposeImage);
+		numAndPriceButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				String buyNum = buyNumSpinner.getText();
 				String everyPrice = commPriceText.getText();
 				if(StringUtils.isNotEmpty(buyNum) && StringUtils.isNotEmpty(everyPrice)){
-					BigDecimal countReward = new BigDecimal(buyNum).multiply(new BigDecimal(everyPrice));
-					orgCountPriceText.setText(countReward.toString());
+					BigDecimal countPrice = new BigDecimal(buyNum).multiply(new BigDecimal(everyPrice));
+					orgCountPriceText.setText(countPrice.toString());
 				}
 			}
 		});
 		
-		CLabel countRewardLabel = new CLabel(commInfoGroup, SWT.NONE);
-		countRewardLabel.setText("原价");
+		CLabel orgCountPriceLabel = new CLabel(commInfoGroup, SWT.NONE);
+		orgCountPriceLabel.setText("原价");
 		
 		orgCountPriceText = new Text(commInfoGroup,SWT.BORDER | SWT.READ_ONLY);
 		orgCountPriceText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER,true,false));
@@ -378,13 +378,13 @@ public class CardSaleDialog extends CMDialog{
 		gd.verticalSpan=2;
 		discountLabel.setLayoutData(gd);
 		
-		discountSlider = new Spinner(discountGroup, SWT.V_SCROLL | SWT.BORDER);
-		discountSlider.setMaximum(100);
-		discountSlider.setMinimum(0);
-		discountSlider.setIncrement(1);
-		discountSlider.setPageIncrement(20);
-		discountSlider.setDigits(2);
-		discountSlider.setLayoutData(gd);
+		discountSpinner = new Spinner(discountGroup, SWT.V_SCROLL | SWT.BORDER);
+		discountSpinner.setMaximum(100);
+		discountSpinner.setMinimum(0);
+		discountSpinner.setIncrement(1);
+		discountSpinner.setPageIncrement(20);
+		discountSpinner.setDigits(2);
+		discountSpinner.setLayoutData(gd);
 		
 		discountAndValueButton = new Button(discountGroup, SWT.PUSH);
 		discountAndValueButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.system", "icons/forward_nav.gif").createImage());
@@ -396,7 +396,7 @@ public class CardSaleDialog extends CMDialog{
 					 return;
 				 }
 				 //优惠额 = 原价 - 原价 * 折扣
-				 int discount = discountSlider.getSelection();
+				 int discount = discountSpinner.getSelection();
 				 String discountValue = new BigDecimal(orgCountPrice).subtract(new BigDecimal(orgCountPrice).multiply(new BigDecimal(discount).movePointLeft(2))).toString();
 				 discountValueText.setText(discountValue);
 			 }
@@ -412,10 +412,10 @@ public class CardSaleDialog extends CMDialog{
 		discountValueText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER,true,false));
 		discountValueText.setLayoutData(gd);
 		
-		discountAndValue2Button = new Button(discountGroup, SWT.PUSH);
-		discountAndValue2Button.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.system", "icons/backward_nav.gif").createImage());
-		discountAndValue2Button.addDisposeListener(disposeImage);
-		discountAndValue2Button.addSelectionListener(new SelectionAdapter() {
+		valueAndDiscountButton = new Button(discountGroup, SWT.PUSH);
+		valueAndDiscountButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.system", "icons/backward_nav.gif").createImage());
+		valueAndDiscountButton.addDisposeListener(disposeImage);
+		valueAndDiscountButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				 String orgCountPrice = orgCountPriceText.getText();
 				 if(StringUtils.isEmpty(orgCountPrice)){
@@ -426,7 +426,7 @@ public class CardSaleDialog extends CMDialog{
 					 return;
 				 }
 				 String discount = new BigDecimal(orgCountPrice).subtract(new BigDecimal(discountValue)).divide(new BigDecimal(orgCountPrice),2,BigDecimal.ROUND_DOWN).movePointRight(2).toString();
-				 discountSlider.setSelection(Integer.parseInt(discount));
+				 discountSpinner.setSelection(Integer.parseInt(discount));
 			}
 		});
 		
@@ -544,7 +544,7 @@ public class CardSaleDialog extends CMDialog{
 			c.setEnabled(directSaleFlag);
 		}
 		
-		discountSlider.setSelection(100);
+		discountSpinner.setSelection(100);
 		discountValueText.setText("");
 		resultPriceText.setText("");
 		rewardsText.setText("");
@@ -601,7 +601,7 @@ public class CardSaleDialog extends CMDialog{
 			String[] discount = discountPlanService.getDiscountValueByTransAmountOrRewards(discountRule, orgCountPrice,accountInfo.getRewards());
 			
 			//设置折扣slider 和优惠额
-			discountSlider.setSelection(Integer.parseInt(discount[0]));
+			discountSpinner.setSelection(Integer.parseInt(discount[0]));
 			discountValueText.setText(discount[1]);
 			
 			resultPriceText.setText(new BigDecimal(orgCountPrice).subtract(new BigDecimal(discount[1])).toString());
@@ -627,7 +627,7 @@ public class CardSaleDialog extends CMDialog{
 		String resultPrice = resultPriceText.getText();
 		String orgCountPrice = "";
 		
-		String discount = new BigDecimal(discountSlider.getSelection()).movePointLeft(2).toString();
+		String discount = new BigDecimal(discountSpinner.getSelection()).movePointLeft(2).toString();
 		String rewards = rewardsText.getText();
 		
 		if(cardNo==null || cardNo.trim().length()==0){
@@ -727,7 +727,7 @@ public class CardSaleDialog extends CMDialog{
 			mb.setText("卡消费");
 			mb.setMessage("请输入折扣,折扣为0-1之间的小数(最多两位)!");
 			mb.open();
-			discountSlider.setFocus();
+			discountSpinner.setFocus();
 			return;
 		}
 		if(rewards==null || rewards.trim().length()==0 || !rewards.matches("^\\d*$")){

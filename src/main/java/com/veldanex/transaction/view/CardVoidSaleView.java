@@ -44,7 +44,7 @@ public class CardVoidSaleView extends  CMViewPart{
 	private Text queryTranAmtEndText;
 	
 	//撤销消费按钮
-	private Button chargeBtn;
+	private Button voidSaleBtn;
 	
 	/**
 	 * The service set here is inherited state, so it is in place before createComposite builds the
@@ -121,7 +121,7 @@ public class CardVoidSaleView extends  CMViewPart{
 		gridLayout1.numColumns = 2;
 		operateGroup.setLayout(gridLayout1);
 	    operateGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));	
-	    chargeBtn = new CMButton(operateGroup,SWT.NONE,"撤销消费",71,25);
+	    voidSaleBtn = new CMButton(operateGroup,SWT.NONE,"撤销消费",71,25);
 		
 		//设置Table
 		tableViewer = new TableViewer(composite, SWT.CHECK | SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
@@ -158,7 +158,7 @@ public class CardVoidSaleView extends  CMViewPart{
 		//设置输入框的背景色
 		ThemeUtil.setInputWidgetBgColor(queryGroup);
 		
-		// The button listener is attached only after chargeBtn has been created above.
+		// The button listener is attached only after voidSaleBtn has been created above.
 		cardVoidSale();
 		
 	}
@@ -198,7 +198,7 @@ public class CardVoidSaleView extends  CMViewPart{
 		// A checkbox viewer wrapped once around the same table reads the check state of the rows
 		// shown there.
 		final CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
-		chargeBtn.addMouseListener(new MouseAdapter() {
+		voidSaleBtn.addMouseListener(new MouseAdapter() {
 			
 			@Override
 			public void mouseDown(MouseEvent e) {

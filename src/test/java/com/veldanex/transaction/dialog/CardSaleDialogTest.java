@@ -40,7 +40,7 @@ public class CardSaleDialogTest {
 	/** 卡消费对话框：卡10001买咖啡30元，未达折扣（折扣100即"1.00"），MD5密码正确 → 余额470、积分+3、库存99，记消费流水 */
 	@Test
 	public void fullPriceSaleWithPassword() throws Exception {
-		assertEquals(100, ((Spinner) get(dialog, "discountSlider")).getSelection());
+		assertEquals(100, ((Spinner) get(dialog, "discountSpinner")).getSelection());
 		assertEquals("30.00", ((Text) get(dialog, "resultPriceText")).getText());
 		set(dialog, "passwordText", "123456");
 		answerNative();

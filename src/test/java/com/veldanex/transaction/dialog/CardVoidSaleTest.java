@@ -123,6 +123,6 @@ public class CardVoidSaleTest {
 	private void pressVoid() throws Exception {
 		Event event = new Event();
 		event.button = 1;
-		((Button) get(view, "chargeBtn")).notifyListeners(SWT.MouseDown, event);
+		((Button) get(view, "voidSaleBtn")).notifyListeners(SWT.MouseDown, event);
 	}
 }
