@@ -65,8 +65,6 @@ public class CardRewardsDialog extends CMDialog {
 	private Text commRewardText;
 	private Text commNumText;
 	
-	private Text rewardsText;
-	
 	private Spinner buyNumSpinner;
 	private Button numAndRewardButton;
 	private Text countRewardText;
